@@ -1,0 +1,7 @@
+package com.lanrolix.Charge;
+
+/**
+ * Declares no fields or methods, so an instance carries no data.
+ */
+public class GRAPHINFO {
+}
