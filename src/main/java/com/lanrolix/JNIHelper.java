@@ -159,32 +159,32 @@ public class JNIHelper {
 			byte[] sByte = {};
 			if (TextUtils.isEmpty(info.getsData()))
 				info.setsData("");
-			if (info.getnDataType() == SMGlobal.enumVT.typeString.value()) {
-				if (info.getnInOutType() == SMGlobal.enumDIR.typeInput.value()
-						|| info.getnInOutType() == SMGlobal.enumDIR.typeInputOutput
+			if (info.getnDataType() == StaticObj.enumVT.typeString.value()) {
+				if (info.getnInOutType() == StaticObj.enumDIR.typeInput.value()
+						|| info.getnInOutType() == StaticObj.enumDIR.typeInputOutput
 								.value()) {
 					sByte = info.getsData().getBytes("EUC-KR");
 					SMGlobal.smDb.AddParameter_String(nSMDb,
-							SMGlobal.enumVT.typeString.value(),
+							StaticObj.enumVT.typeString.value(),
 							info.getnInOutType(), sByte.length, sByte);
-				} else if (info.getnInOutType() == SMGlobal.enumDIR.typeOutput
+				} else if (info.getnInOutType() == StaticObj.enumDIR.typeOutput
 						.value()) {
 					// For output strings the length passed is the char count of sData, not its
 					// EUC-KR byte count. For example, "ab가" gives 3, though it encodes to 4 bytes.
 					SMGlobal.smDb.AddParameter_String(nSMDb,
-							SMGlobal.enumVT.typeString.value(),
-							SMGlobal.enumDIR.typeOutput.value(), info
+							StaticObj.enumVT.typeString.value(),
+							StaticObj.enumDIR.typeOutput.value(), info
 									.getsData().length(),
 							info.getsData().getBytes("EUC-KR"));
 				}
-			} else if (info.getnDataType() == SMGlobal.enumVT.typeInt.value()) {
+			} else if (info.getnDataType() == StaticObj.enumVT.typeInt.value()) {
 				// Unparsable or out-of-range text is sent as 0.
 				SMGlobal.smDb.AddParameter_Int(nSMDb, info.getnDataType(),
 						info.getnInOutType(), StringToInt(info.getsData()));
-			} else if (info.getnDataType() == SMGlobal.enumVT.typeLong.value()) {
+			} else if (info.getnDataType() == StaticObj.enumVT.typeLong.value()) {
 				SMGlobal.smDb.AddParameter_Long(nSMDb, info.getnDataType(),
 						info.getnInOutType(), StringToLong(info.getsData()));
-			} else if (info.getnDataType() == SMGlobal.enumVT.typeDate.value()) {
+			} else if (info.getnDataType() == StaticObj.enumVT.typeDate.value()) {
 				sByte = info.getsData().getBytes("EUC-KR");
 				SMGlobal.smDb.AddParameter_TimeStamp(nSMDb,
 						info.getnDataType(), info.getnInOutType(), sByte);
@@ -463,11 +463,11 @@ public class JNIHelper {
 				int nIdx = SMGlobal.smDb.GetFieldIndex(nSMDb,
 						sField.getBytes("EUC-KR"));
 				int nRslt = SMGlobal.smDb.GetFieldType(nSMDb, nIdx);
-				if (nRslt == SMGlobal.enumVT.typeInt.value()) {
+				if (nRslt == StaticObj.enumVT.typeInt.value()) {
 					strValue = GetFieldInt(sField) + "";
-				} else if (nRslt == SMGlobal.enumVT.typeLong.value()) {
+				} else if (nRslt == StaticObj.enumVT.typeLong.value()) {
 					strValue = GetFieldLong(sField) + "";
-				} else if (nRslt == SMGlobal.enumVT.typeDate.value()) {
+				} else if (nRslt == StaticObj.enumVT.typeDate.value()) {
 					strValue = GetFieldTime(sField);
 				} else {
 					strValue = GetFieldString(sField);
@@ -491,11 +491,11 @@ public class JNIHelper {
 			byte[] rslt = SMGlobal.smDb.GetFieldName(nSMDb, nIndex);
 			String sField = new String(rslt, "EUC-KR");
 
-			if (nType == SMGlobal.enumVT.typeInt.value()) {
+			if (nType == StaticObj.enumVT.typeInt.value()) {
 				strValue = GetFieldInt(sField) + "";
-			} else if (nType == SMGlobal.enumVT.typeLong.value()) {
+			} else if (nType == StaticObj.enumVT.typeLong.value()) {
 				strValue = GetFieldLong(sField) + "";
-			} else if (nType == SMGlobal.enumVT.typeDate.value()) {
+			} else if (nType == StaticObj.enumVT.typeDate.value()) {
 				strValue = GetFieldTime(sField);
 			} else {
 				strValue = GetFieldString(sField);

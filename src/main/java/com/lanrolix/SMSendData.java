@@ -57,19 +57,19 @@ public class SMSendData
 			
 			if(bAlert)
 			{
-				if(nTemp == SMGlobal.enumError.socketCreate.value())
+				if(nTemp == StaticObj.enumError.socketCreate.value())
 				{
 					strMsg = "연결 상태가 양호하지 않습니다.["+nTemp+"]";
 				}
-				else if(nTemp == SMGlobal.enumError.socketConnect.value())
+				else if(nTemp == StaticObj.enumError.socketConnect.value())
 				{
 					strMsg = "연결 상태가 양호하지 않습니다. ["+nTemp+"]";
 				}
-				else if(nTemp == SMGlobal.enumError.socketPT_CONNTEST.value())
+				else if(nTemp == StaticObj.enumError.socketPT_CONNTEST.value())
 				{
 					strMsg = "연결 상태가 양호하지 않습니다. 잠시후 재실행 바랍니다.["+nTemp+"]";
 				}
-				else if(nTemp == SMGlobal.enumError.socketConnectServer.value())
+				else if(nTemp == StaticObj.enumError.socketConnectServer.value())
 				{
 					strMsg = "연결 상태가 양호하지 않습니다. 잠시후 재실행 바랍니다.["+nTemp+"]";
 				}

@@ -16,7 +16,7 @@ import java.util.Map;
 
 /**
  * Keeps the key/value pairs of the Play Store INSTALL_REFERRER broadcast in the REFERRER_NAME
- * preferences file, then tells MainActivity to reload them.
+ * preferences file, then tells IntroAct to reload them.
  */
 public class CampaignTrackingReceiver extends BroadcastReceiver{
 
@@ -45,7 +45,7 @@ public class CampaignTrackingReceiver extends BroadcastReceiver{
 					String referrerSt = URLDecoder.decode(referrer, "UTF-8");
 					storeInstallReferrerParams(context, Utility.keyValueStringToMap(referrerSt));
 
-					MainActivity.refreshInstallReferrer();
+					com.lanrolix.IntroAct.refreshInstallReferrer();
 				}
 			}
 		}catch(Exception ex){

@@ -211,7 +211,7 @@ public class OrdCustHisAdapter extends BaseAdapter
         @Override
         public void onClick(View v) {
             if ( StaticObj.ordHisAct != null ) {
-                StaticObj.ordHisAct.f.sendMessage(Message.obtain(StaticObj.ordHisAct.f, 5, position + ""));
+                StaticObj.ordHisAct.handler.sendMessage(Message.obtain(StaticObj.ordHisAct.handler, 5, position + ""));
             }
         }
     }
@@ -259,7 +259,7 @@ public class OrdCustHisAdapter extends BaseAdapter
         @Override
         public void onClick(View v) {
             if ( StaticObj.ordHisAct != null ) {
-                StaticObj.ordHisAct.f.sendMessage(Message.obtain(StaticObj.ordHisAct.f, 4, position + ""));
+                StaticObj.ordHisAct.handler.sendMessage(Message.obtain(StaticObj.ordHisAct.handler, 4, position + ""));
             }
         }
     }

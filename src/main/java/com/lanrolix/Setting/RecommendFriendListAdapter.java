@@ -1,0 +1,93 @@
+package com.lanrolix.Setting;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.lanrolix.R;
+import com.lanrolix.Util.Utility;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The friends the customer recommended (RecommendSubFriendFragment): number, friend (last digits
+ * of the phone) and the mileage earned. Rows come only through addItem.
+ */
+public class RecommendFriendListAdapter extends BaseAdapter
+{
+	private Context context;
+	private List<RECOMMENDINFO> items = new ArrayList<RECOMMENDINFO>();
+
+	public RecommendFriendListAdapter(Context context)
+	{
+		this.context = context;
+	}
+
+	public void addItem(RECOMMENDINFO it) {
+		items.add(it);
+	}
+
+	@Override
+	public int getCount()
+	{
+		return items.size();
+	}
+
+	@Override
+	public RECOMMENDINFO getItem(int position)
+	{
+		return items.get(position);
+	}
+
+	@Override
+	public long getItemId(int position)
+	{
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent)
+	{
+		RECOMMENDINFO rowItem = items.get(position);
+		FriendViewHolder holder;
+
+		if (convertView == null)
+		{
+			LayoutInflater inflater = (LayoutInflater) context
+					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			holder = new FriendViewHolder();
+
+			convertView = inflater.inflate(R.layout.list_style_recommend_cash, parent, false);
+
+			holder.idxView = (TextView)convertView.findViewById(R.id.TXT_VALUE_01);
+			holder.friendView = (TextView)convertView.findViewById(R.id.TXT_VALUE_02);
+			convertView.findViewById(R.id.TXT_VALUE_03).setVisibility(View.GONE);
+			holder.totalView = (TextView)convertView.findViewById(R.id.TXT_VALUE_04);
+
+			convertView.setTag(holder);
+		}
+		else
+		{
+			holder = (FriendViewHolder) convertView.getTag();
+		}
+
+		holder.idxView.setText(rowItem.getStrIdx());
+		holder.friendView.setText(rowItem.getStrFriendCnt());
+		// The "no history" row has an empty total and shows none.
+		holder.totalView.setText(TextUtils.isEmpty(rowItem.getStrTotal()) ? "" : Utility.StrToComma(rowItem.getStrTotal()));
+
+		return convertView;
+	}
+
+	class FriendViewHolder
+	{
+		TextView idxView;
+		TextView friendView;
+		TextView totalView;
+	}
+}
