@@ -4,7 +4,7 @@ public class Constant {
 
     public static final boolean USE_REAL_SERVER = true;
     public static String getServer(String re){
-        return "https://api.board.example/" + re;
+        return System.getProperty("board.server", "https://api.board.example/") + re;
     }
 
 
