@@ -1,0 +1,61 @@
+package com.lanrolix;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Starts the app in its host (README: the start command). Robolectric launches the manifest's MAIN/LAUNCHER activity
+ * with the stand-ins up, runs the main looper and the app's timers until no new screen opens, prints each activity
+ * that opened with the texts it shows, and writes a PNG of each screen under target/screens/.
+ * -Dphone=NUMBER sets the device's phone number (none: -Dphone=); -Dsettle=MS how long a quiet screen counts as settled.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-mdpi")
+public class AppStart {
+
+	@Test
+	public void start() throws Exception {
+		AppHost.standInsUp();
+		AppHost.device(System.getProperty("phone", AppHost.PHONE));
+		long settle = Long.getLong("settle", 6000);
+		File dir = new File(System.getProperty("screens", "target/screens"));
+
+		List<Activity> opened = new ArrayList<>();
+		Intent launch = AppHost.launcherIntent();
+		Activity current = AppHost.open(launch);
+		show(current, opened, dir);
+		long quiet = 0;
+		while (quiet < settle && opened.size() < 20) {
+			AppHost.run(500);
+			Activity next = AppHost.openNext();
+			if (next != null) {
+				current = next;
+				show(current, opened, dir);
+				quiet = 0;
+			} else {
+				quiet += 500;
+			}
+		}
+		// The last screen as it settled, with any notice it shows.
+		System.out.println("settled on " + current.getClass().getName() + ": " + AppHost.screenText(current));
+		AppHost.screenshot(current, new File(dir, String.format("%02d-%s-settled.png", opened.size(), current.getClass().getSimpleName())));
+	}
+
+	private static void show(Activity a, List<Activity> opened, File dir) throws Exception {
+		opened.add(a);
+		AppHost.run(300);
+		System.out.println("opened " + a.getClass().getName() + ": " + AppHost.screenText(a));
+		AppHost.screenshot(a, new File(dir, String.format("%02d-%s.png", opened.size(), a.getClass().getSimpleName())));
+	}
+}
