@@ -22,13 +22,13 @@ public class CampaignTrackingReceiver {
 	}
 	
 	/**
-	 * Removes every key in the PREF_NAME file. The final commit writes synchronously after the
+	 * Removes every key in the REFERRER_NAME file. The final commit writes synchronously after the
 	 * per-key asynchronous applies.
 	 */
 	public static void setInstallReferrerParamsInit(Context context) {
 		
-		Map prefMap = (HashMap<String, String>) context.getApplicationContext().getSharedPreferences(StaticObj.PREF_NAME, Context.MODE_PRIVATE).getAll();
-		SharedPreferences.Editor editor = context.getApplicationContext().getSharedPreferences(StaticObj.PREF_NAME, Context.MODE_PRIVATE).edit();
+		Map prefMap = (HashMap<String, String>) context.getApplicationContext().getSharedPreferences(StaticObj.REFERRER_NAME, Context.MODE_PRIVATE).getAll();
+		SharedPreferences.Editor editor = context.getApplicationContext().getSharedPreferences(StaticObj.REFERRER_NAME, Context.MODE_PRIVATE).edit();
 		 
 		Iterator iterator = prefMap.keySet().iterator();
 		String key = "";

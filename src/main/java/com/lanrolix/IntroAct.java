@@ -168,6 +168,7 @@ public class IntroAct extends Activity {
 					{
 						startActivity(new Intent(this, ConsentAct.class).setFlags( Intent.FLAG_ACTIVITY_NEW_TASK ));
 					}
+					finish();
 				}
 				else
 				{

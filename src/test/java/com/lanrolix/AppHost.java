@@ -88,6 +88,32 @@ public final class AppHost {
 		return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 	}
 
+	/**
+	 * What a first run leaves on the phone (branch jisa chosen, terms agreed and, when settingsDone, the first
+	 * settings saved), then the launcher's start: returns the intent of the screen the app opens after its intro
+	 * and login, not yet opened.
+	 */
+	public static Intent returningStart(String jisa, boolean settingsDone) throws Exception {
+		String p = StaticObj.PREF_NAME;
+		Application app = RuntimeEnvironment.getApplication();
+		app.getSharedPreferences(p, 0).edit().putString(p + "_JISACD", jisa).putBoolean(p + "_CmpChoice", true)
+				.putBoolean(p + "_Consent", true).putBoolean(p + "_FirstSetting", settingsDone).commit();
+		open(launcherIntent());
+		runUntil(15000, () -> shadowOf(app).peekNextStartedActivity() != null);
+		return shadowOf(app).getNextStartedActivity();
+	}
+
+	/**
+	 * Forgets the dialogs the app keeps in statics: one left showing by an earlier test of the class would be
+	 * dismissed into the new test's looper.
+	 */
+	public static void forgetDialogs() {
+		com.lanrolix.Util.CLoading.mLoadingDialog = null;
+		StaticObj.dialog = null;
+		StaticObj.mainDialog = null;
+		StaticObj.noticeDialog = null;
+	}
+
 	/** Creates, starts and resumes the activity the intent names, as the system would. */
 	public static Activity open(Intent intent) throws Exception {
 		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);

@@ -75,12 +75,12 @@ public class CampaignTrackingReceiver extends BroadcastReceiver{
 	}
 
 	/**
-	 * Empties the PREF_NAME file, not the referrer file. Every remove is made on the same editor.
+	 * Empties the REFERRER_NAME file. Every remove is made on the same editor.
 	 */
 	public static void setInstallReferrerParamsInit(Context mContext){
-		Map<String, String> preferences = (HashMap<String, String>)mContext.getApplicationContext().getSharedPreferences(StaticObj.PREF_NAME, 0).getAll();
+		Map<String, String> preferences = (HashMap<String, String>)mContext.getApplicationContext().getSharedPreferences(StaticObj.REFERRER_NAME, 0).getAll();
 
-		android.content.SharedPreferences.Editor serverPrefs = mContext.getApplicationContext().getSharedPreferences(StaticObj.PREF_NAME, 0).edit();
+		android.content.SharedPreferences.Editor serverPrefs = mContext.getApplicationContext().getSharedPreferences(StaticObj.REFERRER_NAME, 0).edit();
 		for (String key : preferences.keySet()) {
 			serverPrefs.remove(key).apply();
 		}
