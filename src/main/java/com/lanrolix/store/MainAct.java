@@ -43,6 +43,7 @@ public class MainAct extends Activity implements View.OnClickListener {
 
 		StaticObj.mainAct = this;
 		StaticObj.dbCreate();
+		StaticObj.mySetLoadStore();
 
 		if (StaticObj.loginInfo != null && !TextUtils.isEmpty(StaticObj.loginInfo.getsStoreName())) {
 			((TextView) findViewById(R.id.TXT_TITLE)).setText(StaticObj.loginInfo.getsStoreName());

@@ -872,7 +872,7 @@ public class OrdAddAct extends Activity implements OnClickListener {
 	 * reads newest first.
 	 */
 	private void saveMemo(String sMemo) {
-		if (memoEdit == null && TextUtils.isEmpty(sMemo))
+		if (memoEdit == null || TextUtils.isEmpty(sMemo))
 			return;
 		boolean isInsert = true;
 
@@ -1113,25 +1113,25 @@ public class OrdAddAct extends Activity implements OnClickListener {
 		}
 		destAreaView.setText(sbAddress.toString().trim());
 
-		// nJibun 4 results are resolved through getAreaName. For the others a copy is kept, and
-		// the distance is looked up on a worker thread, but only when both start and destination
+		// nJibun 4 results are resolved through getAreaName. For the others a copy is kept. The
+		// distance is looked up on a worker thread, but only when both start and destination
 		// area codes are present.
 		if (poi.getnJibun() == 4) {
 			selectedPoi = StaticObj.getAreaName(poi);
 		} else {
 			selectedPoi = (POIDATA)poi.clone();
-			new Thread(){
-				public void run(){
-					orderInfo.setStrOrdKmRange("0");
-					StringBuilder sb = new StringBuilder();
-					if (!(TextUtils.isEmpty(orderInfo.getStrStartAreaCod()) || TextUtils.isEmpty(selectedPoi.getsAreaCd()))) {
-						sb.append(orderInfo.getlStartTmX()).append((char)0x1b).append(orderInfo.getlStartTmY()).append((char)0x1b)
-						.append(selectedPoi.getlTmX()).append((char)0x1b).append(selectedPoi.getlTmY()).append((char)0x1b);
-						getRangeNaver(orderInfo.getlStartTmX(),orderInfo.getlStartTmY(),selectedPoi,selectedPoi.getsAreaCd());
-					}
-				}
-			}.start();
 		}
+		new Thread(){
+			public void run(){
+				orderInfo.setStrOrdKmRange("0");
+				StringBuilder sb = new StringBuilder();
+				if (!(TextUtils.isEmpty(orderInfo.getStrStartAreaCod()) || TextUtils.isEmpty(selectedPoi.getsAreaCd()))) {
+					sb.append(orderInfo.getlStartTmX()).append((char)0x1b).append(orderInfo.getlStartTmY()).append((char)0x1b)
+					.append(selectedPoi.getlTmX()).append((char)0x1b).append(selectedPoi.getlTmY()).append((char)0x1b);
+					getRangeNaver(orderInfo.getlStartTmX(),orderInfo.getlStartTmY(),selectedPoi,selectedPoi.getsAreaCd());
+				}
+			}
+		}.start();
 
 		InputMethodManager imm;
 		try {
@@ -1391,7 +1391,7 @@ public class OrdAddAct extends Activity implements OnClickListener {
 	 */
 	private void showSaveResult() {
 		if (orderInfo != null) {
-			if (orderInfo.getStrRtn().equals("00")) { // 정상처리인가?
+			if ("00".equals(orderInfo.getStrRtn())) { // 정상처리인가?
 				LayoutInflater mInflater = (LayoutInflater) this
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				final View dialogLayout = mInflater.inflate(
@@ -1466,9 +1466,9 @@ public class OrdAddAct extends Activity implements OnClickListener {
 			} else {
 				MESSAGEINFO info = new MESSAGEINFO();
 				if (isAddMode)
-					info.setsTitle("수정 실패");
-				else
 					info.setsTitle("저장 실패");
+				else
+					info.setsTitle("수정 실패");
 				info.setsMessage(orderInfo.getStrRtnMsg());
 				if (!TextUtils.isEmpty(orderInfo.getStrRtnMsg())) {
 					StaticObj.showToast(orderInfo.getStrRtnMsg());
@@ -1942,8 +1942,6 @@ public class OrdAddAct extends Activity implements OnClickListener {
 			initButton.setBackgroundResource(R.mipmap.ord_close);
 			addButton.setBackgroundResource(R.drawable.i_ord_mod);
 		}
-		
-		fillForm();
 
 		// Messages: 3 sets the fare, 4 shows the save result, 5 and 6 step the fare, 7 saves, 10
 		// rebuilds the address menu, 11 shows mileage, 12 shows the closing alert, and 16 shows
@@ -1976,7 +1974,8 @@ public class OrdAddAct extends Activity implements OnClickListener {
 			}
 		};
 
-		// Runs after the handler exists, because the location timer and the tasks post through it.
+		// Runs after the handler exists: a card order's alert, the location timer and the tasks post through it.
+		fillForm();
 		loadMemos();
 		requestLocation();
 		StaticObj.isAdPageCall = true;

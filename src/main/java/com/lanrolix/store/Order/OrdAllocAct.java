@@ -386,7 +386,12 @@ public class OrdAllocAct extends FragmentActivity implements View.OnClickListene
 		// replaces orderInfo in the meantime.
 		ORDERINFO copiedInfo = (ORDERINFO) orderInfo.clone();
 
-		if(startMarker == null)
+		// Markers wait for the map, and the start pin for a start point.
+		if(map == null)
+		{
+			return;
+		}
+		if(startMarker == null && startLatLng != null)
 		{
 			Bitmap startPinBitmap = loadScaledBitmap(mapPinRes, 142, 207);
 			

@@ -307,6 +307,8 @@ public class OrdListAct extends Activity implements View.OnClickListener {
      * positions may not line up with the reloaded vector.
      */
     private void showPopupMenu() {
+        // An order that is gone from the reload opens no popup, rather than the one tapped before.
+        StaticObj.ordInfoMod = null;
         for(ORDERINFO ord : searchOrders) {
             if(selectedOrder.getStrOrdNo().equals(ord.getStrOrdNo())) {
                 // A clone is stored, so edits made through ordInfoMod do not change the row object

@@ -338,7 +338,7 @@ public class AddressListAdapter extends BaseAdapter {
 
                 String c = String.valueOf(text.charAt(start - 1));
 
-                if (c.equals(",") || c.equals("[") || c.equals(")") || c.equals("`")
+                if (c.equals(",") || c.equals("[") || c.equals("(") || c.equals("`")
                         || c.equals("?") || c.equals(".") || c.equals("/") || c.equals(";") || c.equals(":")) {
                     break;
                 }

@@ -159,6 +159,7 @@ public class MySetFragment extends Fragment implements View.OnClickListener {
 
         editName = (EditText) v.findViewById(R.id.EDIT_NAME);
         editDname = (CustomAutoTextView) v.findViewById(R.id.EDIT_DNAME);
+        editDname.addTextChangedListener(mTextWatcher);
         editFname = (TextView) v.findViewById(R.id.EDIT_FNAME);
         editPhone = (EditText) v.findViewById(R.id.EDIT_PHONE);
         editPhone.addTextChangedListener(new PhoneNumberFormattingTextWatcher());
@@ -172,9 +173,9 @@ public class MySetFragment extends Fragment implements View.OnClickListener {
     public void onStart() {
         super.onStart();
 
-        // Registered before showLoginInfo so that its setText passes through the watcher, where
-        // the initial setChange swallows it.
-        editDname.addTextChangedListener(mTextWatcher);
+        // Armed before showLoginInfo so that its setText passes through the watcher (added once,
+        // with the view), where setChange swallows it: a restart starts no search.
+        setChange = true;
 
         // Reread on every start, so an unsaved toggle of the phone checkbox is lost when the
         // screen restarts.
@@ -198,6 +199,8 @@ public class MySetFragment extends Fragment implements View.OnClickListener {
             showHelp();
         }
         else if (v.getId() == R.id.BTN_SEARCH) {
+            if (!TextUtils.isEmpty(editDname.getText().toString()))
+                new PoiSearchTask(editDname.getText().toString().trim()).execute(null, null, null);
         }
         else if (v.getId() == R.id.BTN_PHONE_OK || v.getId() == R.id.TXT_PHONE_OK_INFO) {
             if (ordTelUse) {

@@ -258,7 +258,9 @@ public class SettingAct extends Activity implements View.OnClickListener {
 			 * */
             @Override
             public void handleMessage(Message msg) {
-                if (msg.what == 11)
+                if (msg.what == 1)
+                    StaticObj.exitNotice(msg);
+                else if (msg.what == 11)
                     updateMileageText();
             }
         };
