@@ -77,7 +77,8 @@ public class GraphListAdapter extends BaseAdapter {
             }
 
             if (holder != null) {
-
+                // a recycled row must report the position it now shows
+                holder.position = position;
                 holder.date.setText(tmpItem.getStrViewDate());
                 holder.pay.setText(tmpItem.getStrViewPay());
                 holder.count.setText(tmpItem.getStrViewCount());

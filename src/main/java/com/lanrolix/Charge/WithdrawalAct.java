@@ -193,8 +193,6 @@ public class WithdrawalAct extends Activity implements OnClickListener {
                                 authNumber = helper.OutPutString(4);
                                 authCode = helper.OutPutString(5);
 
-                            } else {
-                                setSmsButtonEnabled(true);
                             }
                             // put each sentence of the server message on its own line
                             if (!TextUtils.isEmpty(resMsg)) {
@@ -202,7 +200,7 @@ public class WithdrawalAct extends Activity implements OnClickListener {
                                 StringBuilder stringBuilder = new StringBuilder();
                                 for (String m1 : msgs) {
                                     if (!TextUtils.isEmpty(m1)) {
-                                        stringBuilder.append(m1.trim()).append("다.").append("\n");
+                                        stringBuilder.append(m1.trim()).append(resMsg.endsWith(m1) ? "" : "다.").append("\n");
                                     }
                                 }
                                 resMsg = stringBuilder.toString().trim();
@@ -224,6 +222,8 @@ public class WithdrawalAct extends Activity implements OnClickListener {
             protected void onResult(Message result) {
                 StaticObj.showStop("sendSMS");
                 task = null;
+                // a refused request may be asked again
+                if (!authRequested) setSmsButtonEnabled(true);
                 handler.sendMessage(result);
             }
 

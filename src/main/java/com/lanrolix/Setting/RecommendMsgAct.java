@@ -21,6 +21,8 @@ import com.lanrolix.StaticObj;
 import com.lanrolix.Util.CustomDialog;
 import com.lanrolix.Util.Utility;
 
+import java.util.HashMap;
+
 /**
  * Edits the share message for each channel. Each message is keyed by a two-digit code in
  * StaticObj.recMap / recMapSave and stored in preferences as PREF_NAME plus a _TYPE_ suffix.
@@ -78,9 +80,8 @@ public class RecommendMsgAct extends Activity implements View.OnClickListener {
     }
 
     private void saveAllTypes(){
-        // After this assignment both fields refer to the same map object, so later saveType edits
-        // also show up in recMap.
-        StaticObj.recMapSave=StaticObj.recMap;
+        // A copy, so later saveType edits leave the branch's own texts in recMap.
+        StaticObj.recMapSave=new HashMap<String, String>(StaticObj.recMap);
         SharedPreferences pref = getSharedPreferences(StaticObj.PREF_NAME, MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         // Code-to-key mapping: 01 SMS, 02 TALK, 03 LINE, 04 STORY, 05 BAND, 06 FACE. saveType uses
@@ -130,6 +131,7 @@ public class RecommendMsgAct extends Activity implements View.OnClickListener {
         storyText.setText(StaticObj.recMapSave.get("04").toString().trim());
         bandText.setText(StaticObj.recMapSave.get("05").toString().trim());
         lineText.setText(StaticObj.recMapSave.get("03").toString().trim());
+        faceText.setText(StaticObj.recMapSave.get("06").toString().trim());
     }
 
     private void showEditDialog(String type, final String onlyType){

@@ -69,6 +69,7 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
         if (action == null) {
             finish();
             overridePendingTransition(R.anim.anim_pop_slide_in, R.anim.anim_pop_slide_out);
+            return;
         }
 
         setupGallery();
