@@ -114,6 +114,9 @@ public class OrderHistoryTest {
 		assertEquals("00001", post.getString("ord_no"));
 		assertEquals("약속 시간에 맞춰 와 주셨어요.", post.getString("contents"));
 		assertEquals("강남구 역삼동", post.getString("dest_area_nm"));
+		// The reloaded history shows the ride as reviewed.
+		assertTrue(AppHost.runUntil(10000, () -> screen.listView.getChildAt(1) != null
+				&& !screen.listView.getChildAt(1).findViewById(R.id.BTN_REVIEW_ON).isShown()));
 	}
 
 	@Test
