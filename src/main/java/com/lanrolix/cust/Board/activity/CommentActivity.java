@@ -388,6 +388,8 @@ public class CommentActivity extends AppCompatActivity implements View.OnClickLi
         StaticObj2.onNetHandler().API_GetType(getSupportFragmentManager(), CommentActivity.this, url, params, true, new NetListener() {
             @Override
             public void onFail(String title, String msg) {
+                // Opens the paging gate the scroll listener closed, so the next scroll asks again.
+                hasMore = true;
                 CLoading.showMessageDialog(getSupportFragmentManager(), CommentActivity.this, title, msg);
             }
 
@@ -404,9 +406,8 @@ public class CommentActivity extends AppCompatActivity implements View.OnClickLi
                         commentItems = new ArrayList<>();
                     }
 
-                    // The empty view follows only the size of the page just received, not the
-                    // total number of comments held.
-                    if (list.length() == 0) {
+                    // The empty view shows only when no comment is held or received.
+                    if (commentItems.size() + list.length() == 0) {
                         emptyView.setVisibility(View.VISIBLE);
                     } else {
                         emptyView.setVisibility(View.GONE);
@@ -619,6 +620,7 @@ public class CommentActivity extends AppCompatActivity implements View.OnClickLi
                 // position is the index captured when the menu opened. It must still point at the
                 // same comment, so the list must not have been reloaded in between.
                 commentItems.remove(position);
+                totalCount--;
                 commentAdapter.removeItem(position);
                 // The full list is pushed to the adapter and the empty view updated 400 ms after
                 // the single-item removal.
@@ -870,6 +872,7 @@ public class CommentActivity extends AppCompatActivity implements View.OnClickLi
                 // Same index rule as in reportComment: position must still match the comment that
                 // was chosen.
                 commentItems.remove(position);
+                totalCount--;
                 commentAdapter.removeItem(position);
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -888,8 +891,8 @@ public class CommentActivity extends AppCompatActivity implements View.OnClickLi
 
     private void returnTimelineResult() {
         // Rebuilds the timeline row at position from TimelineFragment's static list. Every field
-        // is copied unchanged except the comment count, which becomes the number of comments
-        // loaded here. A field added to TimelineItem must be copied here and in onBackPressed.
+        // is copied unchanged except the comment count, which becomes the server's total_count.
+        // A field added to TimelineItem must be copied here and in onBackPressed.
         TimelineItem mItem = new TimelineItem.Builder(TimelineFragment.mTimelineData.get(position).getViewType(),
                 TimelineFragment.mTimelineData.get(position).getRowType())
                 .setTimelineSeq(TimelineFragment.mTimelineData.get(position).getTimelineSeq())
@@ -897,7 +900,7 @@ public class CommentActivity extends AppCompatActivity implements View.OnClickLi
                 .setCategoryCd(TimelineFragment.mTimelineData.get(position).getCategoryCd())
                 .setContents(TimelineFragment.mTimelineData.get(position).getContents())
                 .setLikeCnt(TimelineFragment.mTimelineData.get(position).getLikeCnt())
-                .setCommentCnt(String.valueOf(commentItems.size()))
+                .setCommentCnt(String.valueOf(totalCount))
                 .setNickName(TimelineFragment.mTimelineData.get(position).getNickName())
                 .setPhotos(TimelineFragment.mTimelineData.get(position).getPhotos())
                 .setLikeSelfYn(TimelineFragment.mTimelineData.get(position).getLikeSelfYn())
@@ -1168,7 +1171,7 @@ public class CommentActivity extends AppCompatActivity implements View.OnClickLi
                 .setCategoryCd(TimelineFragment.mTimelineData.get(position).getCategoryCd())
                 .setContents(TimelineFragment.mTimelineData.get(position).getContents())
                 .setLikeCnt(TimelineFragment.mTimelineData.get(position).getLikeCnt())
-                .setCommentCnt(String.valueOf(commentItems.size()))
+                .setCommentCnt(String.valueOf(totalCount))
                 .setNickName(TimelineFragment.mTimelineData.get(position).getNickName())
                 .setPhotos(TimelineFragment.mTimelineData.get(position).getPhotos())
                 .setLikeSelfYn(TimelineFragment.mTimelineData.get(position).getLikeSelfYn())

@@ -138,6 +138,7 @@ public class ProfileSetting extends AppCompatActivity implements View.OnClickLis
                 PrefUtil.putAppSharedString(ProfileSetting.this, "CNS_NICK_NAME", nickName);
                 // The user type is stored together with the nickname on every successful change.
                 PrefUtil.putAppSharedString(ProfileSetting.this, "CNS_USER_TYPE", "001");
+                TimelineFragment.userType = "001";
                 TimelineFragment.timelineSearch("0", TimelineFragment.mSearchType, TimelineFragment.mSearchUserId);
             }
 

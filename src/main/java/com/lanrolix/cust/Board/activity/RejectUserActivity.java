@@ -87,6 +87,8 @@ public class RejectUserActivity extends AppCompatActivity implements View.OnClic
 
             @Override
             public void onFail(String dialogTitle, String dialogMessage) {
+                // The widget flipped itself on the tap; it goes back to the stored block flag.
+                toggle.setChecked(rejectItems.get(position).getBlock());
                 CLoading.showMessageDialog(getSupportFragmentManager(), RejectUserActivity.this, dialogTitle, dialogMessage);
             }
         });
@@ -204,6 +206,7 @@ public class RejectUserActivity extends AppCompatActivity implements View.OnClic
 
             @Override
             public void onFail(String dialogTitle, String dialogMessage) {
+                toggle.setChecked(rejectItems.get(position).getBlock());
                 CLoading.showMessageDialog(getSupportFragmentManager(), RejectUserActivity.this, dialogTitle, dialogMessage);
             }
         });

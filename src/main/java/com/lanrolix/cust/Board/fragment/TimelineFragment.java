@@ -120,9 +120,9 @@ public class TimelineFragment extends Fragment implements View.OnClickListener {
     String today;
     /**
      * "000" until a nickname update succeeds, then "001". Only "000" users pass through the daily
-     * nickname prompt.
+     * nickname prompt. Static so that ProfileSetting's nickname change reaches it.
      */
-    String userType;
+    public static String userType;
     String userId;
     /**
      * timeline setup
@@ -583,8 +583,8 @@ public class TimelineFragment extends Fragment implements View.OnClickListener {
         listTopButton.setOnClickListener(this);
 
         swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.sr_timeline);
-        // A pull to refresh reloads from offset 0. The refreshing spinner is only turned off in
-        // timelineSearch's success callback.
+        // A pull to refresh reloads from offset 0. timelineSearch's callbacks turn the refreshing
+        // spinner off.
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -1076,14 +1076,18 @@ public class TimelineFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onFail(String title, String msg) {
+                // A failed load stops the spinner too, and opens the paging gate the scroll
+                // listener closed, so the next scroll to the end asks again.
+                swipeRefreshLayout.setRefreshing(false);
+                lastScrollYn = true;
                 CLoading.showMessageDialog(mTimelineFragmentManager, mTimelineContext, title, msg);
             }
 
             @Override
             public void onSuccess(JSONObject response) {
                 try {
-                    // The refresh spinner stops on any successful response, including ones that
-                    // fail to parse further on.
+                    // The refresh spinner stops on any response, including ones that fail to
+                    // parse further on.
                     swipeRefreshLayout.setRefreshing(false);
 
                     JSONObject items = response.getJSONObject("items");

@@ -406,8 +406,8 @@ public class NetHandler{
         int quality = initQuality;
         ByteArrayOutputStream stream = null;
         // size starts at the 102,400-byte limit, so the loop runs at least once. It stops at the
-        // first quality whose output is under that limit.
-        while(size >= (100 * 1024)){
+        // first quality whose output is under that limit, or at quality 4, the last one above 0.
+        while(size >= (100 * 1024) && quality > 4){
             stream = new ByteArrayOutputStream();
             quality -= 5;
             bitmap.compress(Bitmap.CompressFormat.JPEG, quality, stream);
@@ -609,8 +609,7 @@ public class NetHandler{
 
                     if (formParams != null) {
                         for (Map.Entry<String, String> entry : formParams.entrySet()){
-                            // addEncoded expects keys and values that are already form-encoded.
-                            builder.addEncoded(entry.getKey().toString(), entry.getValue().toString());
+                            builder.add(entry.getKey().toString(), entry.getValue().toString());
                         }
                     }
 
@@ -620,10 +619,10 @@ public class NetHandler{
                             OpenGraph openGraph = new OpenGraph.Builder(links.get(0).getUrl()).build();
                             OpenGraphData openGraphData = openGraph.getOpenGraph();
                             if(openGraphData != null){
-                                builder.addEncoded("meta_og_title", openGraphData.getTitle(context).toString());
-                                builder.addEncoded("meta_og_image", openGraphData.getImage().toString());
-                                builder.addEncoded("meta_og_url", openGraphData.getUrl().toString());
-                                builder.addEncoded("meta_og_desc", openGraphData.getDescription(context).toString());
+                                builder.add("meta_og_title", openGraphData.getTitle(context).toString());
+                                builder.add("meta_og_image", openGraphData.getImage().toString());
+                                builder.add("meta_og_url", openGraphData.getUrl().toString());
+                                builder.add("meta_og_desc", openGraphData.getDescription(context).toString());
                             }
                         }catch (Exception e){
                             e.printStackTrace();
@@ -719,7 +718,7 @@ public class NetHandler{
 
                 if (formParams != null) {
                     for (Map.Entry<String, String> entry : formParams.entrySet()){
-                        builder.addEncoded(entry.getKey().toString(), entry.getValue().toString());
+                        builder.add(entry.getKey().toString(), entry.getValue().toString());
                     }
                 }
 
@@ -808,7 +807,7 @@ public class NetHandler{
 
                 if (formParams != null) {
                     for (Map.Entry<String, String> entry : formParams.entrySet()){
-                        builder.addEncoded(entry.getKey().toString(), entry.getValue().toString());
+                        builder.add(entry.getKey().toString(), entry.getValue().toString());
                     }
                 }
 

@@ -67,12 +67,12 @@ public class OpenGraph {
             for (Element e : metaOgUrl) {
                 if (e.hasAttr("content")) {
                     String redir_url = e.attr("content").trim();
-                    // The raw attribute value is compared with cUrl before resolution, so a
-                    // relative og:url pointing at the same page still counts as different.
-                    if (isNotBlank(redir_url) && !cUrl.equals(redir_url)) {
-                        // Stays in redirect mode, so the target page's own og:url and frames are
-                        // followed too.
-                        return fetchPage(resolveUrl(redir_url), true);
+                    // Resolved before the comparison, so a relative og:url naming this page is no
+                    // redirect.
+                    if (isNotBlank(redir_url) && !cUrl.equals(resolveUrl(redir_url))) {
+                        // Followed once: the target page's own og:url and frames are not, so two
+                        // pages naming each other cannot loop.
+                        return fetchPage(resolveUrl(redir_url), false);
                     }
                 }
             }
