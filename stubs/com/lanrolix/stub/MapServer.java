@@ -135,7 +135,10 @@ public class MapServer {
         }
     }
 
-    /** Every word must be in the name or the address; a hit on the name alone is a place, else an address. */
+    /**
+     * An address of the list asked as a whole is located (one answer). Otherwise every word must be in the name or
+     * the address; a hit on the name alone is a place, else an address.
+     */
     private static Object search(Map<String, List<String>> q) {
         double lat = num(q, "lat", 0.0), lon = num(q, "lon", 0.0), radius = num(q, "radius", 0.0);
         int page = Math.max(1, (int) num(q, "page", 1.0));
@@ -143,6 +146,15 @@ public class MapServer {
         String[] words = query.isEmpty() ? new String[0] : query.split("\\s+");
         boolean located = lat != 0 || lon != 0;
         List<Place> found = new ArrayList<>();
+        // A query that is itself an address of the list is located: the one answer is where that address lies.
+        for (Place p : places) {
+            if (words.length > 0 && String.join(" ", words).equals(p.address.toLowerCase(Locale.ROOT).replaceAll("\\s+", " "))) {
+                double d = located ? distance(lat, lon, p.lat, p.lon) : 0;
+                return BoardServer.obj("meta", BoardServer.obj("total_count", 1, "is_end", true), "documents",
+                        Collections.singletonList(BoardServer.obj("title", p.address, "address", p.address, "lat", p.lat,
+                                "lon", p.lon, "distance", Math.round(d), "is_address", true, "is_location", true)));
+            }
+        }
         for (Place p : places) {
             if (!contains(p.name + " " + p.address, words)) continue;
             Place hit = new Place();

@@ -335,6 +335,16 @@ public class MainMapAct extends FragmentActivity implements View.OnClickListener
 			poi.setlTmX((long) points[0]);
 			poi.setlTmY((long) points[1]);
 		}
+		if (poi.getnJibun() == 8 && TextUtils.isEmpty(poi.getsBunjiM())) {
+			// As StartAct does: what a located address has beyond its area names is its number.
+			StringBuilder area = new StringBuilder();
+			for (String part : new String[]{poi.getsSido(), poi.getsSiGunGu(), poi.getsGu(), poi.getsDong()}) {
+				if (!TextUtils.isEmpty(part)) {
+					area.append(area.length() > 0 ? " " : "").append(part);
+				}
+			}
+			poi.setsBunjiM(Utility.getReplaceString(poi.getsAddress(), area.toString(), "").trim());
+		}
 		String address = StaticObj.getPoiAddress(poi);
 		if (TextUtils.isEmpty(address)) {
 			address = TextUtils.isEmpty(poi.getsFname()) ? poi.getsAddress() : poi.getsFname();

@@ -20,7 +20,8 @@ import java.util.List;
  * The services' base address is the system property "map.server".
  *
  * GET {base}search/keyword?query=&lat=&lon=&radius=&page= ->
- *   {"meta":{"total_count","is_end"},"documents":[{"title","address","lat","lon","distance","is_address"}]}
+ *   {"meta":{"total_count","is_end"},"documents":[{"title","address","lat","lon","distance","is_address","is_location"}]}
+ *   (is_location: the query was itself an address, and the document is where it lies)
  * GET {base}route?start_lat=&start_lon=&end_lat=&end_lon= -> {"distance": metres,"duration": seconds}
  */
 public class Searcher {
@@ -51,6 +52,7 @@ public class Searcher {
                         item.longitude = doc.getDouble("lon");
                         item.distance = doc.optDouble("distance", 0);
                         item.isAddress = doc.optBoolean("is_address");
+                        item.isLocSearch = doc.optBoolean("is_location");
                         itemList.add(item);
                     }
                 } catch (Exception e) {

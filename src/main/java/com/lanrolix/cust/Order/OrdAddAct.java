@@ -212,6 +212,9 @@ public class OrdAddAct extends Activity implements View.OnClickListener {
 
 			@Override
 			protected ORDERINFO doInBackground(Void... voids) {
+				// saveOrder leaves them as they are when the server is out of reach
+				orderInfo.setStrRtn("");
+				orderInfo.setStrRtnMsg("");
 				ORDERINFO result = StaticObj.saveOrder("I", "0", orderInfo, "0");
 				// the status screens read the new order from ordStatus
 				if ("00".equals(result.getStrRtn()))

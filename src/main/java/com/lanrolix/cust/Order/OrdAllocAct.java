@@ -337,7 +337,9 @@ public class OrdAllocAct extends FragmentActivity implements View.OnClickListene
 				// force=true then makes status "02" rebuild the complete fragment for the new
 				// order.
 				StaticObj.nTouchTmpIdx = i;
-				StaticObj.ordAllocListAct.ordSelData = StaticObj.ordStatus = orderList.get(StaticObj.nTouchTmpIdx);
+				StaticObj.ordStatus = orderList.get(StaticObj.nTouchTmpIdx);
+				if (StaticObj.ordAllocListAct != null)
+					StaticObj.ordAllocListAct.ordSelData = StaticObj.ordStatus;
 				adapter.notifyDataSetChanged();
 				ordSendStReplace(true);
 
@@ -443,6 +445,8 @@ public class OrdAllocAct extends FragmentActivity implements View.OnClickListene
 			if (completeFragment == null) {
 				completeFragment = OrdStatusComplete.newInstance();
 			}
+			// The ready fragment is held by the framework manager: the support replace below leaves it.
+			getFragmentManager().beginTransaction().remove(fragReday).commitAllowingStateLoss();
 
 			trans.replace(R.id.fragmentContainer, completeFragment);
 			trans.commit();

@@ -558,6 +558,11 @@ public class OrdAllocListAct extends Activity implements View.OnClickListener {
 		//00:결제대기, 03: 카드오류 재결제, 04:결제완료, 05: 결제실패 재결제, 11: 결제취소
 		if(cardState.equals("00")) {
 			pollEnabled = true; 
+			// A retry sent from the lock screen: the jobs started on return cancelled its dismissal.
+			if(cardRetryDialog != null) {
+				cardRetryDialog.dismiss();
+				cardRetryDialog = null;
+			}
 			showCardPayWait();
 		} else if(cardState.equals("04")) {
 			pollEnabled = false;

@@ -154,7 +154,7 @@ public class OrdStatusComplete extends Fragment implements View.OnClickListener,
 		{
 			// 이전 값과 다른 경우만 추가
 			ROUTEDATA last = routePoints.get(routePoints.size() - 1);
-			if (last.getLatLng().longitude == routeData.getLatLng().longitude || last.getLatLng().latitude == routeData.getLatLng().latitude) ;
+			if (last.getLatLng().longitude == routeData.getLatLng().longitude && last.getLatLng().latitude == routeData.getLatLng().latitude) ;
 			else
 				routePoints.add(routeData);
 		}
@@ -543,7 +543,7 @@ public class OrdStatusComplete extends Fragment implements View.OnClickListener,
 			if (statusInfoView != null)
 			{
 				// 도착예정 시간 계산
-				long addTime = nextRouteData.getnTime() * 60 * 1000;
+				long addTime = nextRouteData.getnTime() * 1000;
 				long expTime = System.currentTimeMillis() + addTime;
 
 				// 도착시간 일시 저장

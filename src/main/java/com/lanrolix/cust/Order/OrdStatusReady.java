@@ -1157,6 +1157,10 @@ public class OrdStatusReady extends Fragment implements View.OnClickListener {
         if (cardState.equals("00")) { // 폴링
             // For "00" the flag stays on, so the 2-second timer keeps querying.
             cardStateEnabled = true;
+            // A retry sent from the lock screen: this screen's query on return cancelled its dismissal.
+            if (cardRetryDialog != null) {
+                cardRetryDialog.dismiss(); cardRetryDialog = null;
+            }
             showCardLoading();
         } else if (cardState.equals("04")) {
             cardStateEnabled = false;

@@ -124,7 +124,7 @@ public class RouteMapFragment extends Fragment implements OnMapReadyCallback {
             if (v.getId() == R.id.TXT_MAP_ADDRESS_OK) {
                 confirmSelection();
             } else if(v.getId() == R.id.BTN_MIC) {
-                StaticObj.setSTT_(true,3);
+                StaticObj.setSTT_(true,6);
             } else if(v.getId() == R.id.BTN_SEARCH) {
                 resetSearch();
                 startTextSearch();

@@ -512,7 +512,7 @@ public  class StartAct extends FragmentActivity  implements View.OnClickListener
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.BTN_BACK || v.getId() == R.id.LINE_CLOSE) {
+        if (v.getId() == R.id.BTN_CLOSE || v.getId() == R.id.LINE_CLOSE) {
             finish();
         }else if(v.getId()==R.id.BTN_MIC) {
             StaticObj.setSTT_(true, 2);

@@ -375,7 +375,7 @@ public class CardInfoAct extends Activity implements View.OnClickListener {
 			protected void onPostExecute(Message result) {
 				StaticObj.showStop("cardInfoDelete");
 				saveTask = null;
-				messageHandler.sendMessage(Message.obtain(messageHandler, 2, "삭제 되었습니다."));
+				messageHandler.sendMessage(Message.obtain(messageHandler, 2, result.what == 2 ? result.obj : "삭제 되었습니다."));
 			}
     	};
     	saveTask.execute(new Void[] { null, null,  null });

@@ -88,6 +88,10 @@ public class CardPassAct extends Activity implements View.OnClickListener {
                         StaticObj.setCustAct.mySetFragment.sendCardAct();
                     } else if (StaticObj.ordCustAddAct != null) {
                         StaticObj.ordCustAddAct.ordSaveGo();
+                    } else if (StaticObj.ordAllocAct != null && !StaticObj.ordAllocAct.isFinishing()) {
+                        StaticObj.ordAllocAct.fragReday.ordSaveRetry();
+                    } else if (StaticObj.ordAllocListAct != null) {
+                        StaticObj.ordAllocListAct.ordSaveRetry();
                     }
                 } else if (confirmType == 4) {
                     if (StaticObj.ordAllocAct != null) {

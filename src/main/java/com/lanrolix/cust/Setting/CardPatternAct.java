@@ -88,11 +88,15 @@ public class CardPatternAct extends Activity implements View.OnClickListener {
                         StaticObj.setCustAct.mySetFragment.sendCardAct();
                     } else if (StaticObj.ordCustAddAct != null) {
                         StaticObj.ordCustAddAct.ordSaveGo();
+                    } else if (StaticObj.ordAllocAct != null && !StaticObj.ordAllocAct.isFinishing()) {
+                        StaticObj.ordAllocAct.fragReday.ordSaveRetry();
+                    } else if (StaticObj.ordAllocListAct != null) {
+                        StaticObj.ordAllocListAct.ordSaveRetry();
                     }
 
                 } else if (confirmType == 4) {
                     if (StaticObj.ordAllocAct != null) {
-                        StaticObj.cardInfoTmp.setnLockType(1);
+                        StaticObj.cardInfoTmp.setnLockType(2);
                         startActivity(new Intent(CardPatternAct.this, CardInfoAct.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                     }
                 }

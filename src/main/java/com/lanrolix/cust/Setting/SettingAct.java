@@ -229,6 +229,12 @@ public class SettingAct extends Activity implements View.OnClickListener  {
 		}
 	} 
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (StaticObj.setCustAct == this) StaticObj.setCustAct = null;
+	}
+
 	@Override 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {  
 		if(keyCode==KeyEvent.KEYCODE_BACK ) { 
