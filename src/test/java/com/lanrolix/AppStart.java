@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /**
  * Starts the app in its host (README: the start command). Robolectric launches the manifest's MAIN/LAUNCHER activity
@@ -27,6 +28,8 @@ public class AppStart {
 	@Test
 	public void start() throws Exception {
 		AppHost.standInsUp();
+		// Frames come as the clock moves, so a screen that animates for ever (the order status' pulse) still settles.
+		ShadowChoreographer.setPaused(true);
 		AppHost.device(System.getProperty("phone", AppHost.PHONE));
 		long settle = Long.getLong("settle", 6000);
 		File dir = new File(System.getProperty("screens", "target/screens"));
