@@ -5,43 +5,20 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.lanrolix.R;
 import com.lanrolix.Util.Utility;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * The friends the customer recommended (RecommendSubFriendFragment): number, friend (last digits
- * of the phone) and the mileage earned. Rows come only through addItem.
+ * of the phone) and the mileage earned. The cash list's rows and items, with the third column hidden.
  */
-public class RecommendFriendListAdapter extends BaseAdapter
+public class RecommendFriendListAdapter extends RecommendCashListAdapter
 {
-	private Context context;
-	private List<RECOMMENDINFO> items = new ArrayList<RECOMMENDINFO>();
-
 	public RecommendFriendListAdapter(Context context)
 	{
-		this.context = context;
-	}
-
-	public void addItem(RECOMMENDINFO it) {
-		items.add(it);
-	}
-
-	@Override
-	public int getCount()
-	{
-		return items.size();
-	}
-
-	@Override
-	public RECOMMENDINFO getItem(int position)
-	{
-		return items.get(position);
+		super(context);
 	}
 
 	@Override
@@ -53,22 +30,17 @@ public class RecommendFriendListAdapter extends BaseAdapter
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent)
 	{
-		RECOMMENDINFO rowItem = items.get(position);
+		RECOMMENDINFO rowItem = getItem(position);
 		FriendViewHolder holder;
 
 		if (convertView == null)
 		{
-			LayoutInflater inflater = (LayoutInflater) context
-					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_style_recommend_cash, parent, false);
 			holder = new FriendViewHolder();
-
-			convertView = inflater.inflate(R.layout.list_style_recommend_cash, parent, false);
-
 			holder.idxView = (TextView)convertView.findViewById(R.id.TXT_VALUE_01);
 			holder.friendView = (TextView)convertView.findViewById(R.id.TXT_VALUE_02);
 			convertView.findViewById(R.id.TXT_VALUE_03).setVisibility(View.GONE);
 			holder.totalView = (TextView)convertView.findViewById(R.id.TXT_VALUE_04);
-
 			convertView.setTag(holder);
 		}
 		else
