@@ -1178,6 +1178,9 @@ public class DestMapFragment extends Fragment implements OnMapReadyCallback {
                 selectedPoi.setsFname("");
 
                 StaticObj.insertHistory(selectedPoi, searchInput.getText().toString().trim(), 1, lCurX, lCurY);
+            } else if(isOrder) {
+                // a place picked from the result list
+                StaticObj.insertHistory(selectedPoi, searchInput.getText().toString().trim(), 1, selectedPoi.getlTmX(), selectedPoi.getlTmY());
             }
 
             // In order mode with getnDestMapVisibile() == 0, the choice is confirmed at once.

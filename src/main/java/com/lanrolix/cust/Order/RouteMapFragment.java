@@ -436,6 +436,9 @@ public class RouteMapFragment extends Fragment implements OnMapReadyCallback {
 
                 StaticObj.insertHistory(selectedPoi, searchInput.getText().toString().trim(), 2, tempX, tempY);
 
+            }else if(isCallBack){
+                // a place picked from the result list
+                StaticObj.insertHistory(selectedPoi, searchInput.getText().toString().trim(), 2, selectedPoi.getlTmX(), selectedPoi.getlTmY());
             }
             // A list pick commits at once. A map lookup only shows the address and waits for the
             // OK button.

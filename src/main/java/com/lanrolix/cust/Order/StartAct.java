@@ -375,6 +375,9 @@ public  class StartAct extends FragmentActivity  implements View.OnClickListener
                 selectedPoi.setsAddress(sd.toString());
                 selectedPoi.setsFname("");
                 StaticObj.insertHistory(selectedPoi, searchEdit.getText().toString().trim(),0,tmx, tmy);
+            }else if(syncCamera){
+                // a place picked from the result list
+                StaticObj.insertHistory(selectedPoi, searchEdit.getText().toString().trim(),0,selectedPoi.getlTmX(), selectedPoi.getlTmY());
             }
         }
     }

@@ -13,9 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.lanrolix.POIDATA;
 import com.lanrolix.R;
-import com.lanrolix.StaticObj;
 import com.lanrolix.cust.CustRun;
 
 import java.util.ArrayList;
@@ -103,21 +101,16 @@ public class OrderPlacesTest {
 		assertTrue(text(form.getWindow().getDecorView(), R.id.TXT_START).contains("여의도공원"));
 	}
 
-	/** The start history (from earlier picks) lists its rows; a row is picked, the list deleted. */
+	/** A start picked from the results is in the start history on the next visit; a row is picked, the list deleted. */
 	@Test
 	public void startHistoryRowsArePickedAndDeleted() throws Exception {
 		OrdAddAct form = form();
-		// an earlier run picked 서교동 395-1 (4.8 km away) as a start
-		POIDATA earlier = new POIDATA();
-		earlier.setnJibun(1);
-		earlier.setsSido("서울");
-		earlier.setsSiGunGu("마포구");
-		earlier.setsDong("서교동");
-		earlier.setsAddress("서울 마포구 서교동 395-1");
-		earlier.setsAreaCd("1144012000");
-		earlier.setlTmX(193074);
-		earlier.setlTmY(450861);
-		StaticObj.insertHistory(earlier, "서교동", 0, 193074, 450861);
+		StartAct first = openStart(form);
+		assertTrue(CustRun.search(first.getWindow().getDecorView(), "광화문"));
+		CustRun.pick(results(first.getWindow().getDecorView()), "광화문");
+		first.findViewById(R.id.TXT_MAP_ADDRESS_OK).performClick();
+		CustRun.settle();
+		long picked = form.orderInfo.getlStartTmX();
 
 		final StartAct start = openStart(form);
 		View screen = start.getWindow().getDecorView();
@@ -125,12 +118,11 @@ public class OrderPlacesTest {
 		start.findViewById(R.id.EDIT_SEARCH).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5, 5, 0));
 		final ListView history = (ListView) start.findViewById(R.id.LISTVIEW_HIS);
 		assertTrue(CustRun.runUntil(5000, () -> history.getAdapter() != null && history.getAdapter().getCount() == 2));
-		CustRun.pick(history, "서울 마포구 서교동 395-1");
-		assertEquals("서울 마포구 서교동 395-1", text(screen, R.id.TXT_MAP_ADDRESS));
+		CustRun.pick(history, "광화문");
+		assertEquals("광화문", text(screen, R.id.TXT_MAP_ADDRESS));
 		start.findViewById(R.id.TXT_MAP_ADDRESS_OK).performClick();
 		CustRun.settle();
-		assertEquals("1144012000", form.orderInfo.getStrStartAreaCod());
-		assertEquals(193074, form.orderInfo.getlStartTmX());
+		assertEquals(picked, form.orderInfo.getlStartTmX());
 
 		final StartAct again = openStart(form);
 		again.findViewById(R.id.EDIT_SEARCH).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5, 5, 0));
@@ -169,6 +161,8 @@ public class OrderPlacesTest {
 		final ListView saved = (ListView) dest.findViewById(R.id.DEST_LIST);
 		assertEquals("역삼동 강남역", text(row(saved, 0), R.id.TXT_VALUE_01));
 		assertEquals("1168010100", CustRun.local("SELECT AREACD FROM myAreaTbl WHERE TYPE = 1 AND AREATYPE = 0"));
+		// and the destination history
+		assertEquals("강남역", CustRun.local("SELECT sDetail FROM areaSearchTbl WHERE nDelete = 0 AND nType = 1"));
 
 		row(saved, 0).findViewById(R.id.TXT_DEST_SET).performClick();
 		CustRun.settle();
@@ -216,6 +210,8 @@ public class OrderPlacesTest {
 			CustRun.run(300);
 			addStop(route, slot == 1 ? "명동성당" : "서울역");
 		}
+		// each is in the stop-over history
+		assertEquals("3", CustRun.local("SELECT COUNT(*) FROM areaSearchTbl WHERE nDelete = 0 AND nType = 2"));
 		// all three are set: no more
 		route.findViewById(R.id.TXT_TITLE_02).performClick();
 		assertEquals("경유지는 최대 3개만 가능합니다.", CustRun.toast());
