@@ -296,9 +296,8 @@ public class FCMMessagingService extends FirebaseMessagingService {
             img = BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher_cust);
 
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // Request code 0 is shared by every notice. FLAG_ONE_SHOT lets the pending intent fire
-        // only once, on the first tap.
-        pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        // One request code per notice, so each notification opens its own notice.
+        pendingIntent = PendingIntent.getActivity(this, noticeIdx.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // The channel id must stay the same between calls. Changing the package or app_name
         // creates a new channel, and settings the user changed on the old one do not carry over.

@@ -103,6 +103,11 @@ public class PushTest {
 		Intent open = shadowOf(n.contentIntent).getSavedIntent();
 		assertEquals(NoticeAct.class.getName(), open.getComponent().getClassName());
 		assertEquals("31", open.getStringExtra("GCM_NOTICE_IDX"));
+
+		// a second notice's notification opens that notice
+		fcm("1|32|새 소식|관리자|내용|20250102");
+		n = notifications().get(0);
+		assertEquals("32", shadowOf(n.contentIntent).getSavedIntent().getStringExtra("GCM_NOTICE_IDX"));
 	}
 
 	@Test
