@@ -334,7 +334,9 @@ public class CardInfoAct extends Activity implements View.OnClickListener {
 			@Override
 			protected Message doInBackground(Void... params) {
 				Message msg = new Message();
-				msg.what = 0;
+				// deleted only when the server answers "00"
+				msg.what = 2;
+				msg.obj = "삭제 실패 하였습니다.";
 				JNIHelper cQuery = new JNIHelper(StaticObj.g_Context, false);
 				
 				if (cQuery.bConnect()) {
@@ -358,8 +360,9 @@ public class CardInfoAct extends Activity implements View.OnClickListener {
 							String Msg = cQuery.OutPutString(8);
 
 							if (!sGub.equals("00")) {
-								msg.what = 2;
 								msg.obj = Msg;
+							} else {
+								msg.what = 0;
 							}
 						}
 					} catch (Exception e) {

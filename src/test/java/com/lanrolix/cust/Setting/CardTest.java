@@ -215,6 +215,12 @@ public class CardTest {
 		again.findViewById(R.id.TXT_CARD_DEL).performClick();
 		CustRun.clickInNotice(R.id.BTN_POP_OK);
 		assertTrue(CustRun.runUntil(5000, () -> CustRun.notice().contains("등록된 카드가 없습니다.")));
+
+		// and while the server can't be reached: not deleted
+		System.setProperty("smdb.down", "socketConnect");
+		again.findViewById(R.id.TXT_CARD_DEL).performClick();
+		CustRun.clickInNotice(R.id.BTN_POP_OK);
+		assertTrue(CustRun.runUntil(5000, () -> CustRun.notice().contains("삭제 실패 하였습니다.")));
 	}
 
 	// ---------------------------------------------------------------- job 10: the card's lock
