@@ -349,6 +349,8 @@ public class WithdrawalAct extends Activity implements OnClickListener {
 
                 protected void onResult(Message result) {
                     task = null;
+                    // a failed withdrawal may ask a new code and try again
+                    if (result.what != 3) setSmsButtonEnabled(true);
                     handler.sendMessage(result);
                 }
 

@@ -137,6 +137,29 @@ public class WithdrawalTest {
 	}
 
 	@Test
+	public void aWithdrawalTheServerRefusesCanAskANewCodeAndBeRetried() throws Exception {
+		WithdrawalAct w = requestChecked(0);
+		w.smsSendButton.performClick();
+		assertTrue(AppHost.runUntil(10000, () -> AppHost.screenText(w).contains("확인")));
+		AppHost.dialog().dismiss();
+		// the balance drops below the amount after the code was sent
+		book(-30000);
+		w.smsAuthEdit.setText(one("SELECT AUTH_CODE FROM mileage_out"));
+		w.withdrawButton.performClick();
+		assertTrue(AppHost.runUntil(10000, () -> AppHost.screenText(w).contains("마일리지 잔액이 부족합니다.")));
+		AppHost.dialog().dismiss();
+		book(30000);
+		assertTrue(w.smsSendButton.isEnabled());
+		w.smsSendButton.performClick();
+		assertTrue(AppHost.runUntil(10000, () -> AppHost.screenText(w).contains("인증번호를 문자로 보냈습니다.")));
+		AppHost.dialog().dismiss();
+		w.smsAuthEdit.setText(one("SELECT AUTH_CODE FROM mileage_out ORDER BY SEQ DESC"));
+		w.withdrawButton.performClick();
+		assertTrue(AppHost.runUntil(10000, () -> AppHost.screenText(w).contains("출금 신청이 끝났습니다.")));
+		assertEquals("25000", one("SELECT SUM(MILEAGE_VALUE) FROM mileage"));
+	}
+
+	@Test
 	public void anAmountAboveTheBalanceIsRefusedByTheServer() throws Exception {
 		fillForm(1, ACCOUNT, "홍길동", 2);
 		// the balance drops after the screen loaded it
