@@ -172,6 +172,14 @@ public class WithdrawalTest {
 	}
 
 	@Test
+	public void theBankListShowsItsRows() throws Exception {
+		form.bankTypeText.performClick();
+		AppHost.run(300);
+		ListView banks = (ListView) form.bankMenu.getMenuView().findViewById(R.id.Droppy_List);
+		assertTrue(banks.getChildCount() + " rows show", banks.getChildCount() > 1);
+	}
+
+	@Test
 	public void theAmountStepsByTheUnitWithinZeroAndTheBalance() throws Exception {
 		assertEquals("10,000원", form.payText.getText().toString());
 		form.minusButton.performClick();
