@@ -341,16 +341,16 @@ public class StaticObj {
 	 * Asks the check page whether the ad page may be shown and returns the full ad URL only when
 	 * its <result> text is Y. Any network or parse failure, or any other result, gives null.
 	 */
-	public static String AddPageUrlCheck(String JisaCd, String CateCd, String CustHP){
+	public static String AddPageUrlCheck(String JisaCd, String CustHP, String CustMile){
 		String url;
 		String resBody;
 	    String strResult = "";
 	    
 	    try {
-	    	// The check request uses only JisaCd and CateCd, while CustHP goes into the final URL
-	    	// alone. The body is trimmed because an XML declaration after leading whitespace makes
-	    	// the pull parser fail.
-	    	resBody = httpGetText(buildAddPageCheckUrlString(JisaCd, CateCd)).trim();
+	    	// The check request uses only JisaCd and CustHP, while CustMile goes into the final URL
+	    	// alone (the builders fix the category). The body is trimmed because an XML declaration
+	    	// after leading whitespace makes the pull parser fail.
+	    	resBody = httpGetText(buildAddPageCheckUrlString(JisaCd, CustHP)).trim();
 	    	
 	    	XmlPullParserFactory parserFactory = XmlPullParserFactory.newInstance();
 	    	XmlPullParser parser = parserFactory.newPullParser();
@@ -385,13 +385,36 @@ public class StaticObj {
 
 	    // The two negations reduce to strResult.equals("Y").
 	    if (!(TextUtils.isEmpty(strResult) || !strResult.equals("Y"))) {
-	    	url = buildAddPageUrlString(JisaCd, CateCd, CustHP);
+	    	url = buildAddPageUrlString(JisaCd, CustHP, CustMile);
 	    } else url = null;
 	    
 	    return url;
 	}
 
 	public static boolean isAdPageCall = true;
+
+	/**
+	 * The home screens call this when they come to the front: while isAdPageCall is set, the check page is asked
+	 * off the main thread with the login's branch and phone (and the mileage the ad page shows), and the ad page
+	 * opens when it gives its URL.
+	 */
+	public static void checkAdPage(final Context context) {
+		if (!isAdPageCall) return;
+		new AsyncTask<Void, Void, String>() {
+			@Override
+			protected String doInBackground(Void... params) {
+				return AddPageUrlCheck(loginInfo.getsJisaCD(), sDpNum, String.valueOf(lMyMileage));
+			}
+
+			@Override
+			protected void onPostExecute(String url) {
+				if (url != null) {
+					ADPAGE_URL = url;
+					context.startActivity(new Intent(context, AdPageAct.class));
+				}
+			}
+		}.execute();
+	}
 	/**
 	 * Three %s slots, filled in order.
 	 */
@@ -1257,7 +1280,7 @@ public class StaticObj {
 	 */
 	static public  String buildAddPageUrlString(String _jisaCode, String _phoneNum, String _mileage)
 	{
-		String surl = "http://notice.example/Common/BoardMobile.aspx?JisaCd=%s&CateCd=%s&CustHP=%s&CustMile=%s";
+		String surl = System.getProperty("notice.server", "http://notice.example/") + "Common/BoardMobile.aspx?JisaCd=%s&CateCd=%s&CustHP=%s&CustMile=%s";
 		surl = String.format(surl,_jisaCode,"2",_phoneNum,_mileage);
 
 
@@ -1265,7 +1288,7 @@ public class StaticObj {
 	}
 	static public  String buildAddPageCheckUrlString(String _jisaCode,String _phoneNum)
 	{
-		String surl = "http://notice.example/Common/BoardMobileIF.aspx?JisaCd=%s&CateCd=%s&CustHP=%s";
+		String surl = System.getProperty("notice.server", "http://notice.example/") + "Common/BoardMobileIF.aspx?JisaCd=%s&CateCd=%s&CustHP=%s";
 		surl = String.format(surl,_jisaCode,"2",_phoneNum);
 		return surl;
 	}

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.lanrolix.stub.BoardServer;
 import com.lanrolix.stub.MapServer;
+import com.lanrolix.stub.NoticeServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -43,7 +44,7 @@ public final class AppHost {
 	/** Seoul City Hall: the device's last known position. */
 	public static final double LAT = 37.5663, LON = 126.9779;
 
-	private static int boardPort, mapPort, mapSocketPort;
+	private static int boardPort, mapPort, mapSocketPort, noticePort;
 
 	private AppHost() {}
 
@@ -53,10 +54,12 @@ public final class AppHost {
 			boardPort = BoardServer.start(0);
 			mapPort = MapServer.start(0);
 			mapSocketPort = MapServer.startSocket(0);
+			noticePort = NoticeServer.start(0);
 		}
 		System.setProperty("board.server", "http://127.0.0.1:" + boardPort + "/");
 		System.setProperty("map.server", "http://127.0.0.1:" + mapPort + "/v1/");
 		System.setProperty("map.socket", "127.0.0.1:" + mapSocketPort);
+		System.setProperty("notice.server", "http://127.0.0.1:" + noticePort + "/");
 		System.clearProperty("smdb.down");
 		SMDB.reset();
 		BoardServer.reset();

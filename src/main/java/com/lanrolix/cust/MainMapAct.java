@@ -170,6 +170,7 @@ public class MainMapAct extends FragmentActivity implements View.OnClickListener
 		super.onResume();
 		StaticObj.g_Context = this;
 		StaticObj.mainMapAct = this;
+		StaticObj.checkAdPage(this);
 	}
 
 	@Override

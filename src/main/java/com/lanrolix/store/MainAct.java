@@ -59,6 +59,7 @@ public class MainAct extends Activity implements View.OnClickListener {
 	protected void onResume() {
 		super.onResume();
 		StaticObj.g_Context = this;
+		if (!isAppSet) StaticObj.checkAdPage(this);
 	}
 
 	@Override

@@ -109,6 +109,7 @@ public final class CustRun {
 		stopped.clear();
 		com.lanrolix.Util.CLoading.mLoadingDialog = null;
 		System.clearProperty("smdb.down");
+		System.clearProperty("notice.adpage");
 	}
 
 	/** The launcher's start: follows the screens the app opens until the given one shows, and returns it. */

@@ -50,6 +50,27 @@ public class HomeMapTest {
 		assertTrue(((TextView) form.findViewById(R.id.TXT_START)).getText().toString().contains("서울시청"));
 	}
 
+	/**
+	 * The home asks the branch's check page when it comes to the front; once the branch runs an ad page, the page
+	 * opens with the customer's phone, and not again until the customer went to another screen.
+	 */
+	@Test
+	public void homeOpensTheBranchsAdPageOnce() throws Exception {
+		MainMapAct home = CustRun.home();
+		CustRun.run(1000);
+		assertEquals(null, CustRun.peekNext());
+		System.setProperty("notice.adpage", CustRun.BRANCH);
+		CustRun.away();
+		assertTrue(CustRun.runUntil(3000, () -> CustRun.peekNext() != null));
+		com.lanrolix.AdPageAct ad = CustRun.next(com.lanrolix.AdPageAct.class);
+		assertEquals(StaticObj.ADPAGE_URL, shadowOf((android.webkit.WebView) ad.findViewById(R.id.WEB_VIEW)).getLastLoadedUrl());
+		assertTrue(StaticObj.ADPAGE_URL, StaticObj.ADPAGE_URL.contains("JisaCd=" + CustRun.BRANCH + "&CateCd=2&CustHP=" + com.lanrolix.AppHost.PHONE));
+		ad.findViewById(R.id.WEB_LINE_CLOSE).performClick();
+		CustRun.run(1000);
+		assertEquals(home, CustRun.top());
+		assertEquals(null, CustRun.peekNext());
+	}
+
 	/** Each side-menu row opens its screen (the rows come from StaticObj.arrMenu). */
 	@Test
 	public void sideMenuOpensEachScreen() throws Exception {
