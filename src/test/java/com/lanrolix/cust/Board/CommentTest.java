@@ -198,5 +198,15 @@ public class CommentTest {
 		assertEquals(20, list(screen).getAdapter().getItemCount());
 		assertEquals(View.GONE, screen.findViewById(R.id.ll_empty).getVisibility());
 		assertEquals("20", close(screen));
+
+		// A second expiry: the comments fail to load, closing keeps the row's count, the session is renewed again.
+		String stale = Board.appToken();
+		Board.me();
+		screen = openComments();
+		assertTrue(AppHost.screenText(screen), AppHost.screenText(screen).contains("[401]"));
+		Board.confirm();
+		assertEquals("20", close(screen));
+		assertFalse(stale.equals(Board.appToken()));
+		assertEquals(20, list(openComments()).getAdapter().getItemCount());
 	}
 }

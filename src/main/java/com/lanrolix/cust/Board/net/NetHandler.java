@@ -478,6 +478,7 @@ public class NetHandler{
                 // reports "[E]" even on a 2xx response.
                 json = new JSONObject(responseBody);
                 if (response.isSuccessful()) {
+                    loginRetried = false;
                     return resultSuccess;
                 }else if(response.code() == 401){
                     errorTitle = context.getString(R.string.error_title);
@@ -734,6 +735,7 @@ public class NetHandler{
                 responseBody = response.body().string();
                 json = new JSONObject(responseBody);
                 if (response.isSuccessful()) {
+                    loginRetried = false;
                     return resultSuccess;
                 }else if(response.code() == 401){
                     errorTitle = context.getString(R.string.error_title);
@@ -823,6 +825,7 @@ public class NetHandler{
                 responseBody = response.body().string();
                 json = new JSONObject(responseBody);
                 if (response.isSuccessful()) {
+                    loginRetried = false;
                     return resultSuccess;
                 }else if(response.code() == 401){
                     errorTitle = context.getString(R.string.error_title);
