@@ -99,7 +99,8 @@ public class CommentActivity extends AppCompatActivity implements View.OnClickLi
      */
     int photoCount;
     int maxPhotoCount;
-    int totalCount;
+    // -1 until a page has loaded: the row keeps the count it had
+    int totalCount = -1;
     int position;
 
     ImageButton closeButton, photoButton, sendButton;
@@ -891,7 +892,8 @@ public class CommentActivity extends AppCompatActivity implements View.OnClickLi
 
     private void returnTimelineResult() {
         // Rebuilds the timeline row at position from TimelineFragment's static list. Every field
-        // is copied unchanged except the comment count, which becomes the server's total_count.
+        // is copied unchanged except the comment count, which becomes the server's total_count
+        // once a page has loaded.
         // A field added to TimelineItem must be copied here and in onBackPressed.
         TimelineItem mItem = new TimelineItem.Builder(TimelineFragment.mTimelineData.get(position).getViewType(),
                 TimelineFragment.mTimelineData.get(position).getRowType())
@@ -900,7 +902,7 @@ public class CommentActivity extends AppCompatActivity implements View.OnClickLi
                 .setCategoryCd(TimelineFragment.mTimelineData.get(position).getCategoryCd())
                 .setContents(TimelineFragment.mTimelineData.get(position).getContents())
                 .setLikeCnt(TimelineFragment.mTimelineData.get(position).getLikeCnt())
-                .setCommentCnt(String.valueOf(totalCount))
+                .setCommentCnt(totalCount < 0 ? TimelineFragment.mTimelineData.get(position).getCommentCnt() : String.valueOf(totalCount))
                 .setNickName(TimelineFragment.mTimelineData.get(position).getNickName())
                 .setPhotos(TimelineFragment.mTimelineData.get(position).getPhotos())
                 .setLikeSelfYn(TimelineFragment.mTimelineData.get(position).getLikeSelfYn())
@@ -1171,7 +1173,7 @@ public class CommentActivity extends AppCompatActivity implements View.OnClickLi
                 .setCategoryCd(TimelineFragment.mTimelineData.get(position).getCategoryCd())
                 .setContents(TimelineFragment.mTimelineData.get(position).getContents())
                 .setLikeCnt(TimelineFragment.mTimelineData.get(position).getLikeCnt())
-                .setCommentCnt(String.valueOf(totalCount))
+                .setCommentCnt(totalCount < 0 ? TimelineFragment.mTimelineData.get(position).getCommentCnt() : String.valueOf(totalCount))
                 .setNickName(TimelineFragment.mTimelineData.get(position).getNickName())
                 .setPhotos(TimelineFragment.mTimelineData.get(position).getPhotos())
                 .setLikeSelfYn(TimelineFragment.mTimelineData.get(position).getLikeSelfYn())
