@@ -248,7 +248,7 @@ public class PostTest {
 		PhotosViewPager viewPager = pager.findViewById(R.id.view_pager);
 		assertEquals(1, viewPager.getCurrentItem());
 		assertEquals("2", Board.switcherText(pager.findViewById(R.id.ts_title)));
-		assertEquals(pager.getString(R.string.img_per) + pager.getString(R.string.img_cnt, 3), Board.text(pager, R.id.tv_title2));
+		assertEquals("/3", Board.text(pager, R.id.tv_title2));
 
 		viewPager.beginFakeDrag();
 		viewPager.fakeDragBy(-viewPager.getWidth() * 0.8f);
@@ -273,7 +273,7 @@ public class PostTest {
 		Board.tap(Board.inDialog(R.id.iv_profile_img));
 		PhotosActivity one = Board.next(PhotosActivity.class);
 		assertEquals(newest().getString("profile_img_full_path"), one.getIntent().getStringExtra("imgUrl"));
-		assertEquals("1" + one.getString(R.string.img_per) + one.getString(R.string.img_cnt, 1), Board.text(one, R.id.tv_title));
+		assertEquals("1/1", Board.text(one, R.id.tv_title));
 	}
 
 	private static float scale(ImageView view) {

@@ -110,7 +110,7 @@ public class GalleryTest {
 		tap(g, 0);
 		tap(g, 2);
 		tap(g, 1);
-		assertEquals("2/2 선택", g.okButton.getText().toString());
+		assertEquals("2/2", g.okButton.getText().toString());
 		g.okButton.performClick();
 		assertTrue(g.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(g).getResultCode());
