@@ -163,7 +163,10 @@ public class UserTest {
 		Board.nick(me[0], "Minho");
 		MainTimelineActivity main = Board.openTimeline();
 		ProfileSetting screen = profile();
-		assertEquals("Minho", ((android.widget.TextView) screen.findViewById(R.id.btnNickName)).getText().toString());
+		android.widget.TextView nick = screen.findViewById(R.id.btnNickName);
+		// shown as typed, not in the button's capitals
+		assertEquals("Minho", String.valueOf(nick.getTransformationMethod() == null ? nick.getText()
+				: nick.getTransformationMethod().getTransformation(nick.getText(), nick)));
 
 		Board.tap(screen.findViewById(R.id.btnNickName));
 		assertEquals(main.getString(R.string.nickname_error_4byte), typeNick("abc"));
