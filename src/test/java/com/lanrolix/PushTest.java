@@ -173,6 +173,7 @@ public class PushTest {
 		runStartedServices();
 		assertTrue(AppHost.runUntil(3000, () -> StaticObj.db != null && "1".equals(local("SELECT COUNT(*) FROM noticeTbl"))));
 		assertEquals("요금 안내|내용", local("SELECT sTitle || '|' || sContents FROM noticeTbl WHERE sID = '41'"));
-		assertEquals(1, lastBadge());
+		// the service sets the badge after it stored the notice
+		assertTrue(AppHost.runUntil(2000, () -> lastBadge() == 1));
 	}
 }
