@@ -3,6 +3,9 @@ package com.lanrolix;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.lanrolix.store.MainAct;
+import com.lanrolix.store.StoreHost;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -10,6 +13,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -18,7 +22,8 @@ import org.robolectric.shadows.ShadowChoreographer;
  * Starts the app in its host (README: the start command). Robolectric launches the manifest's MAIN/LAUNCHER activity
  * with the stand-ins up, runs the main looper and the app's timers until no new screen opens, prints each activity
  * that opened with the texts it shows, and writes a PNG of each screen under target/screens/.
- * -Dphone=NUMBER sets the device's phone number (none: -Dphone=); -Dsettle=MS how long a quiet screen counts as settled.
+ * -Dphone=NUMBER sets the device's phone number (none: -Dphone=); -Dsettle=MS how long a quiet screen counts as settled;
+ * -Dstart=store starts the store flavour's home instead.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,6 +41,15 @@ public class AppStart {
 
 		List<Activity> opened = new ArrayList<>();
 		Intent launch = AppHost.launcherIntent();
+		if ("store".equals(System.getProperty("start"))) {
+			// The store flavour, which this build's intro never opens: the phone as a store's first run leaves it
+			// (branch chosen, terms agreed), the intro's login, then the store home as the intro's store branch opens it.
+			String p = StaticObj.PREF_NAME;
+			RuntimeEnvironment.getApplication().getSharedPreferences(p, 0).edit().putBoolean(p + "_CmpChoice", true)
+					.putBoolean(p + "_Consent", true).commit();
+			StoreHost.login("10001");
+			launch = new Intent(RuntimeEnvironment.getApplication(), MainAct.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
 		Activity current = AppHost.open(launch);
 		show(current, opened, dir);
 		long quiet = 0;
