@@ -18,7 +18,8 @@ import com.lanrolix.StaticObj;
 
 /**
  * The recommend tab: shares the install link with the recommender code through SMS, KakaoTalk,
- * KakaoStory, Band, Facebook or LINE (StaticObj.sendRecommend), and opens the message settings.
+ * KakaoStory, Band, Facebook or LINE (StaticObj.sendRecommend), and opens the message settings and, in the
+ * store's settings, the recommend list.
  */
 public class RecommendFragment extends Fragment implements View.OnClickListener {
 
@@ -72,6 +73,10 @@ public class RecommendFragment extends Fragment implements View.OnClickListener 
         view.findViewById(R.id.BTN_RECO_FACE).setOnClickListener(this);
         view.findViewById(R.id.BTN_RECO_LINE).setOnClickListener(this);
         view.findViewById(R.id.TXT_RECO_MSG_SET).setOnClickListener(this);
+        if (activity instanceof com.lanrolix.store.Setting.SettingAct) {
+            view.findViewById(R.id.TXT_RECO_LIST).setVisibility(View.VISIBLE);
+            view.findViewById(R.id.TXT_RECO_LIST).setOnClickListener(this);
+        }
 
         return view;
     }
@@ -92,6 +97,9 @@ public class RecommendFragment extends Fragment implements View.OnClickListener 
             StaticObj.sendRecommend("06", "");
         } else if (v.getId() == R.id.TXT_RECO_MSG_SET) {
             startActivity(new Intent(activity, RecommendMsgAct.class));
+        } else if (v.getId() == R.id.TXT_RECO_LIST) {
+            com.lanrolix.store.Setting.SettingAct settings = (com.lanrolix.store.Setting.SettingAct) activity;
+            settings.fragmentReplace(settings.FRAGEMENT_RECOMMEND_LIST);
         }
     }
 }
