@@ -45,10 +45,6 @@ public class MainAct extends Activity implements View.OnClickListener {
 		StaticObj.dbCreate();
 		StaticObj.mySetLoadStore();
 
-		if (StaticObj.loginInfo != null && !TextUtils.isEmpty(StaticObj.loginInfo.getsStoreName())) {
-			((TextView) findViewById(R.id.TXT_TITLE)).setText(StaticObj.loginInfo.getsStoreName());
-		}
-
 		((Button) findViewById(R.id.BTN_ORD_ADD)).setOnClickListener(this);
 		((Button) findViewById(R.id.BTN_ORD_LIST)).setOnClickListener(this);
 		((Button) findViewById(R.id.BTN_SETTING)).setOnClickListener(this);
@@ -59,7 +55,12 @@ public class MainAct extends Activity implements View.OnClickListener {
 	protected void onResume() {
 		super.onResume();
 		StaticObj.g_Context = this;
-		if (!isAppSet) StaticObj.checkAdPage(this);
+		if (isAppSet) return;
+		// the store's name as the settings last saved it
+		if (StaticObj.loginInfo != null && !TextUtils.isEmpty(StaticObj.loginInfo.getsStoreName())) {
+			((TextView) findViewById(R.id.TXT_TITLE)).setText(StaticObj.loginInfo.getsStoreName());
+		}
+		StaticObj.checkAdPage(this);
 	}
 
 	@Override

@@ -72,7 +72,9 @@ public class StoreSettingTest {
 	@Test
 	public void settingsSaveTheStoreWithTheAddressPicked() throws Exception {
 		StoreHost.loginStore("10001");
-		SettingAct settings = (SettingAct) StoreHost.click(StoreHost.home(), R.id.BTN_SETTING);
+		ActivityController<MainAct> home = Robolectric.buildActivity(MainAct.class).setup();
+		SettingAct settings = (SettingAct) StoreHost.click(home.get(), R.id.BTN_SETTING);
+		home.pause().stop();
 		AppHost.run(500);
 		assertEquals(StoreHost.STORE, text(settings, R.id.EDIT_NAME));
 		assertEquals("강남역", text(settings, R.id.EDIT_DNAME));
@@ -98,6 +100,37 @@ public class StoreSettingTest {
 		assertEquals("4113510900", StaticObj.loginInfo.getsAreaCod());
 		assertFalse(settings.getSharedPreferences(StaticObj.PREF_NAME, 0).getBoolean(StaticObj.PREF_NAME + "_ORD_TEL_USE", true));
 		assertNull("the home is there: none started", AppHost.openNext());
+		// back on the home: its title is the new name
+		home.restart().resume();
+		assertEquals("한강포차 2호점", text(home.get(), R.id.TXT_TITLE));
+	}
+
+	/** The recommend tab of the store's settings opens the recommend list; back returns to the tab. */
+	@Test
+	public void theRecommendTabOpensTheRecommendList() throws Exception {
+		StoreHost.loginStore("10001");
+		SettingAct settings = (SettingAct) StoreHost.click(StoreHost.home(), R.id.BTN_SETTING);
+		settings.findViewById(R.id.TXT_TITLE_02).performClick();
+		AppHost.run(300);
+		settings.findViewById(R.id.TXT_RECO_LIST).performClick();
+		AppHost.run(300);
+		assertTrue(settings.getFragmentManager().findFragmentById(R.id.fragmentContainer) instanceof com.lanrolix.Setting.RecommendListFragment);
+		settings.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(0, android.view.KeyEvent.KEYCODE_BACK));
+		AppHost.run(300);
+		assertTrue(settings.getFragmentManager().findFragmentById(R.id.fragmentContainer) instanceof com.lanrolix.Setting.RecommendFragment);
+	}
+
+	/** The start command's store switch (README: -Dstart=store) opens the store's home, logged in at its branch. */
+	@Test
+	public void theStartCommandsStoreSwitchOpensTheStoreHome() throws Exception {
+		java.io.File dir = new java.io.File("target/store-start");
+		new java.io.File(dir, "01-MainAct.png").delete();
+		System.setProperty("start", "store");
+		System.setProperty("settle", "1000");
+		System.setProperty("screens", dir.getPath());
+		new com.lanrolix.AppStart().start();
+		assertTrue(new java.io.File(dir, "01-MainAct.png").exists());
+		assertEquals("10001", StaticObj.loginInfo.getsJisaCD());
 	}
 
 	@Test
