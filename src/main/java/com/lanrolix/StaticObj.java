@@ -395,14 +395,15 @@ public class StaticObj {
 
 	/**
 	 * The home screens call this when they come to the front: while isAdPageCall is set, the check page is asked
-	 * off the main thread with the login's branch and phone (and the mileage the ad page shows), and the ad page
-	 * opens when it gives its URL.
+	 * off the main thread with the login's branch and phone (and the mileage the ad page shows, loaded first), and
+	 * the ad page opens when it gives its URL.
 	 */
 	public static void checkAdPage(final Context context) {
 		if (!isAdPageCall) return;
 		new AsyncTask<Void, Void, String>() {
 			@Override
 			protected String doInBackground(Void... params) {
+				getMileage();
 				return AddPageUrlCheck(loginInfo.getsJisaCD(), sDpNum, String.valueOf(lMyMileage));
 			}
 

@@ -52,10 +52,12 @@ public class HomeMapTest {
 
 	/**
 	 * The home asks the branch's check page when it comes to the front; once the branch runs an ad page, the page
-	 * opens with the customer's phone, and not again until the customer went to another screen.
+	 * opens with the customer's phone and mileage balance, and not again until the customer went to another screen.
 	 */
 	@Test
 	public void homeOpensTheBranchsAdPageOnce() throws Exception {
+		com.lanrolix.SMDB.database().execSQL("INSERT INTO mileage (CUST_NO, JISA_CD, KIND, MILEAGE_SERVICE_NM, MILEAGE_VALUE, OPER_DAY)"
+				+ " SELECT CUST_NO, JISA_CD, 'S', '운행 적립', 7300, '20240101' FROM cust");
 		MainMapAct home = CustRun.home();
 		CustRun.run(1000);
 		assertEquals(null, CustRun.peekNext());
@@ -64,7 +66,7 @@ public class HomeMapTest {
 		assertTrue(CustRun.runUntil(3000, () -> CustRun.peekNext() != null));
 		com.lanrolix.AdPageAct ad = CustRun.next(com.lanrolix.AdPageAct.class);
 		assertEquals(StaticObj.ADPAGE_URL, shadowOf((android.webkit.WebView) ad.findViewById(R.id.WEB_VIEW)).getLastLoadedUrl());
-		assertTrue(StaticObj.ADPAGE_URL, StaticObj.ADPAGE_URL.contains("JisaCd=" + CustRun.BRANCH + "&CateCd=2&CustHP=" + com.lanrolix.AppHost.PHONE));
+		assertTrue(StaticObj.ADPAGE_URL, StaticObj.ADPAGE_URL.contains("JisaCd=" + CustRun.BRANCH + "&CateCd=2&CustHP=" + com.lanrolix.AppHost.PHONE + "&CustMile=7300"));
 		ad.findViewById(R.id.WEB_LINE_CLOSE).performClick();
 		CustRun.run(1000);
 		assertEquals(home, CustRun.top());
