@@ -62,8 +62,8 @@ public class NetHandler{
     boolean showLoading;
     /**
      * Shared by all four tasks. The first 401 triggers a re-login and sets this flag, and any
-     * later 401 is then reported as a plain failure instead of a second re-login. Only a
-     * successful POST clears it.
+     * later 401 is then reported as a plain failure instead of a second re-login. Any
+     * successful request (GET, POST, PUT or DELETE) clears it.
      */
     boolean loginRetried = false;
 
