@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowChoreographer;
  * with the stand-ins up, runs the main looper and the app's timers until no new screen opens, prints each activity
  * that opened with the texts it shows, and writes a PNG of each screen under target/screens/.
  * -Dphone=NUMBER sets the device's phone number (none: -Dphone=); -Dsettle=MS how long a quiet screen counts as settled;
- * -Dstart=store starts the store flavour's home instead.
+ * -Dstart=store starts the store flavour's home instead (none when the login is refused).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -47,7 +47,12 @@ public class AppStart {
 			String p = StaticObj.PREF_NAME;
 			RuntimeEnvironment.getApplication().getSharedPreferences(p, 0).edit().putBoolean(p + "_CmpChoice", true)
 					.putBoolean(p + "_Consent", true).commit();
-			StoreHost.login("10001");
+			android.os.Message login = StoreHost.login("10001");
+			if (login.what != 0) {
+				// As the intro: a refused login shows the app's message (StaticObj.exitNotice) and opens no screen.
+				System.out.println("login refused: " + login.obj);
+				return;
+			}
 			launch = new Intent(RuntimeEnvironment.getApplication(), MainAct.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		}
 		Activity current = AppHost.open(launch);
