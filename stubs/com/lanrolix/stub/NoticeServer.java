@@ -12,10 +12,6 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -27,14 +23,12 @@ public class NoticeServer {
 
     public static synchronized int start(int port) throws IOException {
         stop();
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.createContext("/", new HttpHandler() {
+        server = BoardServer.listen(port, new HttpHandler() {
             @Override
             public void handle(HttpExchange ex) throws IOException {
                 serve(ex);
             }
         });
-        server.start();
         return server.getAddress().getPort();
     }
 
@@ -59,14 +53,14 @@ public class NoticeServer {
         String path = ex.getRequestURI().getPath();
         String branch = value(q, "JisaCd");
         if (path.equals("/Common/BoardMobileIF.aspx")) {
-            send(ex, 200, "text/xml", "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<check><result>"
+            BoardServer.send(ex, 200, "text/xml", "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<check><result>"
                     + (runsAdPage(branch) ? "Y" : "N") + "</result></check>");
         } else if (path.equals("/Common/BoardMobile.aspx") && runsAdPage(branch)) {
-            send(ex, 200, "text/html", "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + escape(branch)
+            BoardServer.send(ex, 200, "text/html", "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + escape(branch)
                     + "</title></head><body><h1>" + escape(branch) + " 지사 소식</h1><p>" + escape(value(q, "CustHP"))
                     + " 고객님의 마일리지: " + escape(value(q, "CustMile")) + "점</p></body></html>");
         } else {
-            send(ex, 404, "text/plain", "no such page");
+            BoardServer.send(ex, 404, "text/plain", "no such page");
         }
     }
 
@@ -77,12 +71,5 @@ public class NoticeServer {
 
     private static String escape(String s) {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-    }
-
-    private static void send(HttpExchange ex, int status, String type, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
-        ex.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = ex.getResponseBody()) { out.write(bytes); }
     }
 }
