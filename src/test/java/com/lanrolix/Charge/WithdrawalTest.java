@@ -83,10 +83,7 @@ public class WithdrawalTest {
 		String shown = AppHost.screenText(w);
 		assertTrue(shown, shown.contains("국민은행 : " + ACCOUNT) && shown.contains("예금주 : 홍길동") && shown.contains("30,000"));
 
-		w.smsSendButton.performClick();
-		assertTrue(AppHost.runUntil(10000, () -> AppHost.screenText(w).contains("확인")));
-		assertTrue(AppHost.screenText(w).contains("인증번호를 문자로 보냈습니다."));
-		AppHost.dialog().dismiss();
+		sendCode(w);
 		// the code the server texted to the customer
 		w.smsAuthEdit.setText(one("SELECT AUTH_CODE FROM mileage_out"));
 		w.withdrawButton.performClick();
@@ -122,12 +119,17 @@ public class WithdrawalTest {
 		assertTrue(w.smsSendButton.isEnabled());
 	}
 
+	/** Asks the SMS code: the server texts it, and the screen's notice of it is closed. */
+	static void sendCode(WithdrawalAct w) throws Exception {
+		w.smsSendButton.performClick();
+		assertTrue(AppHost.runUntil(10000, () -> AppHost.screenText(w).contains("인증번호를 문자로 보냈습니다.")));
+		AppHost.dialog().dismiss();
+	}
+
 	@Test
 	public void aWrongCodeIsRefusedAndNothingIsBooked() throws Exception {
 		WithdrawalAct w = requestChecked(0);
-		w.smsSendButton.performClick();
-		assertTrue(AppHost.runUntil(10000, () -> AppHost.screenText(w).contains("확인")));
-		AppHost.dialog().dismiss();
+		sendCode(w);
 		w.smsAuthEdit.setText(one("SELECT AUTH_CODE FROM mileage_out") + "9");
 		w.withdrawButton.performClick();
 		AppHost.run(300);
@@ -139,9 +141,7 @@ public class WithdrawalTest {
 	@Test
 	public void aWithdrawalTheServerRefusesCanAskANewCodeAndBeRetried() throws Exception {
 		WithdrawalAct w = requestChecked(0);
-		w.smsSendButton.performClick();
-		assertTrue(AppHost.runUntil(10000, () -> AppHost.screenText(w).contains("확인")));
-		AppHost.dialog().dismiss();
+		sendCode(w);
 		// the balance drops below the amount after the code was sent
 		book(-30000);
 		w.smsAuthEdit.setText(one("SELECT AUTH_CODE FROM mileage_out"));
@@ -150,9 +150,7 @@ public class WithdrawalTest {
 		AppHost.dialog().dismiss();
 		book(30000);
 		assertTrue(w.smsSendButton.isEnabled());
-		w.smsSendButton.performClick();
-		assertTrue(AppHost.runUntil(10000, () -> AppHost.screenText(w).contains("인증번호를 문자로 보냈습니다.")));
-		AppHost.dialog().dismiss();
+		sendCode(w);
 		w.smsAuthEdit.setText(one("SELECT AUTH_CODE FROM mileage_out ORDER BY SEQ DESC"));
 		w.withdrawButton.performClick();
 		assertTrue(AppHost.runUntil(10000, () -> AppHost.screenText(w).contains("출금 신청이 끝났습니다.")));
