@@ -91,7 +91,7 @@ public class CTextView extends TextView
 	{
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		int desiredWidth = View.MeasureSpec.getSize(widthMeasureSpec);
-		int desiredHeight = View.MeasureSpec.getSize(heightMeasureSpec);
+		int desiredHeight = View.MeasureSpec.getMode(heightMeasureSpec) == View.MeasureSpec.EXACTLY ? View.MeasureSpec.getSize(heightMeasureSpec) : 0;
 		int totalHeight = layoutLines(getText().toString(), desiredWidth, desiredHeight);
 		if (desiredHeight == 0) //the paragraph has not been forced to a specific height
 		{
