@@ -159,8 +159,8 @@ public class ChargeAct extends Activity implements View.OnClickListener {
         title03.setOnClickListener(this);
 
         StaticObj.isAdPageCall = true;
-        // The first fragment is added, not replaced, since the container starts empty.
-        getFragmentManager().beginTransaction().add(R.id.fragmentContainer, ChargeFragment.newInstance()).commit();
+        // The charge fragment replaces anything restored into the container, so it matches currentTab.
+        getFragmentManager().beginTransaction().replace(R.id.fragmentContainer, ChargeFragment.newInstance()).commit();
     }
 
     /**
