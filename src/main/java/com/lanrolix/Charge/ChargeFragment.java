@@ -40,14 +40,14 @@ public class ChargeFragment extends Fragment implements View.OnClickListener {
             subTitle2.setBackgroundResource(R.mipmap.sub_title_right_off);
             subTitle2.setTextColor(getResources().getColor(R.color.s_font_frame_title_sel));
 
-            getFragmentManager().beginTransaction().replace(R.id.SubFragmentContainer, WithdrawalFragment.newInstance()).commit();
+            getChildFragmentManager().beginTransaction().replace(R.id.SubFragmentContainer, WithdrawalFragment.newInstance()).commit();
         } else if(tab == tabWithdrawalList){
             subTitle1.setBackgroundResource(R.mipmap.sub_title_left_off);
             subTitle1.setTextColor(getResources().getColor(R.color.s_font_frame_title_sel));
             subTitle2.setBackgroundResource(R.mipmap.sub_title_right_on);
             subTitle2.setTextColor(Color.WHITE);
 
-            getFragmentManager().beginTransaction().replace(R.id.SubFragmentContainer, WithdrawalListFragment.newInstance()).commit();
+            getChildFragmentManager().beginTransaction().replace(R.id.SubFragmentContainer, WithdrawalListFragment.newInstance()).commit();
         }
 
     }
@@ -74,9 +74,9 @@ public class ChargeFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Uses getFragmentManager(), not a child manager. SubFragmentContainer lives in this
+        // Uses getChildFragmentManager(), so sub-fragments belong to this fragment. SubFragmentContainer lives in this
         // fragment's own layout from onCreateView.
-        getFragmentManager().beginTransaction().add(R.id.SubFragmentContainer, WithdrawalFragment.newInstance()).commit();
+        getChildFragmentManager().beginTransaction().add(R.id.SubFragmentContainer, WithdrawalFragment.newInstance()).commit();
     }
 
     @Nullable

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.widget.ListView;
 
 import com.lanrolix.AppHost;
@@ -54,6 +55,11 @@ public class ChargeHubTest {
 		AppHost.run(500);
 	}
 
+	/** What the open tab shows in its own sub-container. */
+	Fragment sub() {
+		return hub.getFragmentManager().findFragmentById(R.id.fragmentContainer).getChildFragmentManager().findFragmentById(R.id.SubFragmentContainer);
+	}
+
 	OrdHisGraphFragment graph() throws Exception {
 		hub.findViewById(R.id.TXT_TITLE_03).performClick();
 		assertTrue(AppHost.runUntil(5000, () -> hub.getFragmentManager().findFragmentById(R.id.SubFragmentContainer) instanceof OrdHisGraphFragment
@@ -80,7 +86,7 @@ public class ChargeHubTest {
 		ride(3, "00001", "잠실역", 12000);
 		ride(10, "00001", "판교역", 30000);
 		openHub();
-		assertTrue(hub.getFragmentManager().findFragmentById(R.id.SubFragmentContainer) instanceof WithdrawalFragment);
+		assertTrue(sub() instanceof WithdrawalFragment);
 
 		OrdHisGraphFragment g = graph();
 		ComboLineColumnChartData data = chart();
