@@ -142,6 +142,8 @@ public class ConvertMileageAct extends Activity implements  View.OnClickListener
                 autoConvert = true;
             }
             updateAutoButtonText();
+            getSharedPreferences(StaticObj.PREF_NAME, Activity.MODE_PRIVATE).edit()
+                    .putBoolean(StaticObj.PREF_NAME + "_CONVERTAUTO", autoConvert).apply();
         } else if (view.getId() == R.id.BTN_CASH_MINUS) {
             changeCash(false);
         } else if (view.getId() == R.id.BTN_CASH_PLUS) {
