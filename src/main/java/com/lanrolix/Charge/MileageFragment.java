@@ -55,7 +55,7 @@ public class MileageFragment extends Fragment implements View.OnClickListener {
 
     int pickerTarget = -1;  // 0: begin, 1: end
 
-    Vector<MILEAGEINFO> mileageList;
+    volatile Vector<MILEAGEINFO> mileageList;
     AsyncTask<Void, Void, Void> mileageTask;
     MileageListAdapter adapter;
     Activity activity = null;
@@ -359,13 +359,13 @@ public class MileageFragment extends Fragment implements View.OnClickListener {
             return;
         }
 
-        // Cleared before the new task starts, so a failed or unconnected load ends with the
-        // placeholder row.
-        mileageList.clear();
-
         if(mileageTask != null) {
             mileageTask.cancel(true);
         }
+
+        // Replaced with an empty list before the new task starts, so a failed or unconnected load
+        // ends with the placeholder row.
+        mileageList = new Vector<MILEAGEINFO>();
 
         mileageTask = new AsyncTask<Void, Void, Void>() {
             @Override
@@ -385,6 +385,7 @@ public class MileageFragment extends Fragment implements View.OnClickListener {
     }
 
     protected Void loadMileage(Void... arg0) {
+        Vector<MILEAGEINFO> list = mileageList;
         Message okmsg = new Message();
         okmsg.what = 2;
         okmsg.obj = "다시 시도해 주세요.";
@@ -415,7 +416,7 @@ public class MileageFragment extends Fragment implements View.OnClickListener {
                         tmp.setlJanack(_Helper.GetFieldLong("MILEAGE_TOTAL"));
                         tmp.setStrDate(_Helper.GetFieldString("REG_DATE"));
 
-                        mileageList.add(tmp);
+                        list.add(tmp);
                         _Helper.IsRecordsetNext();
                     }
                 }
