@@ -104,6 +104,7 @@ public class MileageListAdapter extends BaseAdapter {
                 holder.payView.setTextColor(Color.RED);
             }
 
+            holder.index = position;
             holder.contentView.setText(entry.getStrContent());
             holder.dateView.setText(entry.getStrViewDate());
             holder.payView.setText(entry.getStrViewPay());
