@@ -2,6 +2,7 @@ package com.lanrolix.Charge;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -69,6 +70,7 @@ public class WithListAdapter extends BaseAdapter {
             viewHolder = new WithListViewHolder();
             viewHolder.position = position;
             viewHolder.colorBar = _convertView.findViewById(R.id.VIEW_VALUE_01);
+            viewHolder.colorBar.setTag(viewHolder.colorBar.getBackground());
             viewHolder.bankText = (TextView) _convertView.findViewById(R.id.TXT_VALUE_01);
             viewHolder.dateText = (TextView) _convertView.findViewById(R.id.TXT_VALUE_02);
             viewHolder.amountText = (TextView) _convertView.findViewById(R.id.TXT_VALUE_03);
@@ -83,8 +85,9 @@ public class WithListAdapter extends BaseAdapter {
         if (viewHolder != null) {
             // a recycled row must report the position it now shows
             viewHolder.position = position;
-            // Type 2 leaves the color bar background as it is.
+            // Type 2 shows the color bar background from the layout.
             if (item.getnType() == 2) {
+                viewHolder.colorBar.setBackgroundDrawable((Drawable) viewHolder.colorBar.getTag());
                 viewHolder.amountText.setTextColor(Color.BLACK);
                 viewHolder.amountText.setText(item.getStrViewAmt());
             } else if (item.getnType() == 0) {
