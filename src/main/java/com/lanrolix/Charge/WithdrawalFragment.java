@@ -253,6 +253,9 @@ public class WithdrawalFragment extends Fragment implements View.OnClickListener
     }
 
     private void showNotice() {
+        new AsyncTask<Void, Void, String>() {
+            @Override
+            protected String doInBackground(Void... params) {
         JNIHelper jniHelper = new JNIHelper(StaticObj.g_Context,false);
         try {
             if (jniHelper.bConnect()) {
@@ -275,13 +278,23 @@ public class WithdrawalFragment extends Fragment implements View.OnClickListener
                             .append(Utility.StrToComma(unitAmount) + "원 단위로 가능하며,").append("\n")
                             .append("출금시 수수료 500원은 차감하고 출금합니다.").append("\n")
                             .append(s);
-                    cautionText.setText(sb.toString());
+                    return sb.toString();
                 }
             }
         } catch (Exception e) {
         } finally {
             jniHelper.ConnectClose();
         }
+        return null;
+            }
+
+            @Override
+            protected void onPostExecute(String result) {
+                if (result != null) {
+                    cautionText.setText(result);
+                }
+            }
+        }.execute();
     }
 
     private void loadMileage() {
@@ -695,6 +708,9 @@ public class WithdrawalFragment extends Fragment implements View.OnClickListener
         withdrawalButton = (Button) view.findViewById(R.id.BTN_WITHDRAWAL);
         cautionText = (EditText) view.findViewById(R.id.TXT_CAUTION);
         labelLayout = (ScalableLayout) view.findViewById(R.id.sl_label);
+        bankMenuBuilder = null;
+        bankMenu = null;
+        bankListAdapter = null;
 
         bankNumEdit.setOnFocusChangeListener(focusListener);
         bankNameEdit.setOnFocusChangeListener(focusListener);

@@ -76,6 +76,8 @@ public class WithdrawalTest {
 
 	@Test
 	public void withdrawsToTheAccountAfterTheSmsCode() throws Exception {
+		// the notice is loaded off the main thread
+		assertTrue(AppHost.runUntil(5000, () -> AppHost.screenText(charge).contains("출금 신청은 영업일 기준 3일 안에 입금됩니다.")));
 		String opened = AppHost.screenText(charge);
 		assertTrue(opened, opened.contains("35,000점") && opened.contains("출금 신청은 영업일 기준 3일 안에 입금됩니다."));
 		WithdrawalAct w = requestChecked(2);
