@@ -126,7 +126,7 @@ public class CmpChoiceAct extends Activity implements View.OnClickListener {
 	 */
 	private void proceedWithArea(long regionId) {
 		// With no company yet but an area chosen, the company is first fetched for that area, and
-		// this method is re-entered from onPostExecute.
+		// this method is re-entered from onPostExecute when one is found.
 		if (selectedCmp == null && selectedPoi != null) {
 			loadRecommendJisa();
 		} else if (selectedCmp == null) {
@@ -329,7 +329,12 @@ public class CmpChoiceAct extends Activity implements View.OnClickListener {
 					recommendTask = null;
 					// A task cancelled in onStop never reaches this point, so no navigation
 					// happens after the screen stops.
-					proceedWithArea(selectedPoi.getlPoiId());
+					if (selectedCmp == null) {
+						setNextButtonState(true);
+						handler.sendMessage(Message.obtain(handler, 2, "조회한 업체가 없습니다.\n많이 이용하시는 <지역>을 선택하시면 대리운전 업체를 추전해 드립니다."));
+					} else {
+						proceedWithArea(selectedPoi.getlPoiId());
+					}
 				}
 			}.execute(null, null, null);
 		}
@@ -392,6 +397,7 @@ public class CmpChoiceAct extends Activity implements View.OnClickListener {
 				recommendPopupBuilder.addMenuItem(customItem);
 				recommendPopupBuilder.triggerOnAnchorClick(false);
 				recommendPopup = recommendPopupBuilder.build();
+				recommendAdapter = null;
 
 				if (result != null) {
 					// The message is copied before sending; the handler then shows the
@@ -404,8 +410,8 @@ public class CmpChoiceAct extends Activity implements View.OnClickListener {
 
 	private void setupRecommendList()
 	{
-		// The adapter is filled from poiList only once. Later reloads of poiList do not reach it,
-		// while clicks still index poiList by position.
+		// The adapter is filled from poiList once per built popup. Later reloads of poiList do not
+		// reach it, while clicks still index poiList by position.
 		if (recommendAdapter == null)
 		{
 			ListView listView = null;
@@ -489,8 +495,8 @@ public class CmpChoiceAct extends Activity implements View.OnClickListener {
 	@Override
 	public void onBackPressed() {
     	// Back closes the area popup if it is marked shown, otherwise the phone popup. The
-    	// activity finishes only when a dismiss throws, for instance when no phone popup was ever
-    	// built.
+    	// activity finishes when no phone popup is showing or a dismiss throws, for instance when
+    	// no phone popup was ever built.
     	boolean dismissFailed = false;
     	if (recommendPopup != null && recommendPopupShown) {
     		try {
@@ -501,7 +507,11 @@ public class CmpChoiceAct extends Activity implements View.OnClickListener {
 			}
 		} else {
 			try {
-				telPopup.dismiss(false);
+				if (telPopup.getMenuView().isShown()) {
+					telPopup.dismiss(false);
+				} else {
+					dismissFailed = true;
+				}
 			} catch (Exception e) {
 				dismissFailed = true;
 			}
@@ -618,11 +628,12 @@ public class CmpChoiceAct extends Activity implements View.OnClickListener {
 	class TelSearchTask extends AsyncTask<Void, Void, Void>
 	{
 		String	tel				= "";
+		Vector<CMPINFO> found = new Vector<>();
 
 		public TelSearchTask(String Tel) {
 			tel				= Tel;
-			// The candidates are cleared on the UI thread when the task is created, before the
-			// background query refills them.
+			// The candidates are cleared on the UI thread when the task is created; the background
+			// query collects into its own list, which replaces them in onPostExecute.
 			telCandidates.clear();
 		}
 
@@ -651,7 +662,7 @@ public class CmpChoiceAct extends Activity implements View.OnClickListener {
 
 								cmpinfo.setStrJisa_cd(JNIDBHelper.GetFieldString("JISA_CD"));
 								cmpinfo.setStrTel(JNIDBHelper.GetFieldString("APP_TEL_NO"));
-								telCandidates.add(cmpinfo);
+								found.add(cmpinfo);
 
 								JNIDBHelper.IsRecordsetNext();
 							}
@@ -668,6 +679,8 @@ public class CmpChoiceAct extends Activity implements View.OnClickListener {
 
 		@Override
 		protected void onPostExecute(Void result) {
+			telCandidates.clear();
+			telCandidates.addAll(found);
 			try {
 				if (telPopup != null) {
 					telPopup.dismiss(false);
