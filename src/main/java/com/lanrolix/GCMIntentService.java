@@ -275,7 +275,7 @@ public class GCMIntentService extends IntentService {
 			else if(getPackageName().endsWith("cust_20581"))
 				bmpIcon = BitmapFactory.decodeResource(getResources(), R.mipmap.icon_20581_144);
 			else if(getPackageName().endsWith("cust_35265"))
-				bmpIcon = BitmapFactory.decodeResource(getResources(), R.mipmap.icon_20581_144);
+				bmpIcon = BitmapFactory.decodeResource(getResources(), R.mipmap.icon_35265_144);
 			else if(getPackageName().endsWith("cust_33811"))
 				bmpIcon = BitmapFactory.decodeResource(getResources(), R.mipmap.icon_33811_144);
 			else if(getPackageName().endsWith("cust_21515"))
