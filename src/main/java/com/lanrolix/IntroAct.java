@@ -739,6 +739,15 @@ public class IntroAct extends Activity {
 	{
 		super.onResume();
 	}	
+
+	@Override
+	protected void onDestroy()
+	{
+		if(loginTask != null) {loginTask.cancel(true);}
+		if(delayTimer != null) {delayTimer.cancel();}
+		if(introTimer != null) {introTimer.cancel();}
+		super.onDestroy();
+	}
 	
 	private class InnerHandler extends Handler
 	{
