@@ -103,12 +103,13 @@ public class JNIHelper {
 	}
 
 	/**
-	 * This destroys the shared object but leaves SMGlobal.smDb set, so a later constructor will
-	 * not call Create again.
+	 * This destroys the shared object and clears SMGlobal.smDb, so a later constructor will call
+	 * Create again.
 	 */
 	public void ConnectDestory() {
 		if (SMGlobal.smDb != null) {
 			SMGlobal.smDb.Destroy();
+			SMGlobal.smDb = null;
 		}
 	}
 
