@@ -3,6 +3,8 @@ package com.lanrolix;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 public class SMSendData 
 {
@@ -42,7 +44,7 @@ public class SMSendData
 	{
 		if(mContext == null) return false;
 		
-		String strMsg;
+		String strMsg = null;
 		boolean bReturn = true;
 		
 		// A negative result means the connection failed; zero or positive counts as success.
@@ -72,6 +74,20 @@ public class SMSendData
 				else if(nTemp == StaticObj.enumError.socketConnectServer.value())
 				{
 					strMsg = "연결 상태가 양호하지 않습니다. 잠시후 재실행 바랍니다.["+nTemp+"]";
+				}
+				
+				// ConnectSvr runs on worker threads, so the notice is shown from the main thread.
+				if(strMsg != null) {
+					final String sMsg = strMsg;
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						@Override
+						public void run() {
+							try {
+								AlertDialog(sMsg);
+							} catch (Exception e) {
+							}
+						}
+					});
 				}
 			}
 		}
