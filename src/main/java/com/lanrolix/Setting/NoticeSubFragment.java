@@ -226,6 +226,8 @@ public class NoticeSubFragment extends Fragment implements View.OnClickListener
 		{
 			if ( adapter == null ) {
 				adapter = new ExpandListAdapter(activity, noticeList, null);
+			}
+			if ( listView.getExpandableListAdapter() != adapter ) {
 				listView.setAdapter(adapter);
 			}
 
