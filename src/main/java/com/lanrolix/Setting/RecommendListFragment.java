@@ -67,13 +67,14 @@ int currentTab=0;
         friendTab.setOnClickListener(this);
         cashTab.setOnClickListener(this);
 
-            // Initial styling must match currentTab = TAB_FRIEND. selectTab ignores the tab that
+            // Initial styling must match currentTab. selectTab ignores the tab that
             // is already current, so it never repaints this one.
-            friendTab.setBackgroundResource(R.mipmap.sub_title_left_green_on);
-            friendTab.setTextColor(Color.WHITE);
+            boolean friendOn = currentTab==TAB_FRIEND;
+            friendTab.setBackgroundResource(friendOn ? R.mipmap.sub_title_left_green_on : R.mipmap.sub_title_left_green_off);
+            friendTab.setTextColor(friendOn ? Color.WHITE : StaticObj.MAINCOLOR);
 
-            cashTab.setBackgroundResource(R.mipmap.sub_title_right_green_off);
-            cashTab.setTextColor(StaticObj.MAINCOLOR);
+            cashTab.setBackgroundResource(friendOn ? R.mipmap.sub_title_right_green_off : R.mipmap.sub_title_right_green_on);
+            cashTab.setTextColor(friendOn ? StaticObj.MAINCOLOR : Color.WHITE);
         return view;
     }
 
