@@ -3745,8 +3745,8 @@ static Pattern secondPattern;
 			}
 			if(!TextUtils.isEmpty(sSOReserv)){
 				if(!TextUtils.isEmpty(sSOCall)){
-					// When both numbers are present the recipient becomes "first,second"; when
-					// only one is present, that number is used alone.
+					// When both numbers are present they are joined as "first,second" and each
+					// gets its own message below; when only one is present, that number is used alone.
 					sSOCall = sSOCall + "," + sSOReserv;
 				}else{
 					sSOCall = sSOReserv;
@@ -3774,7 +3774,11 @@ static Pattern secondPattern;
 			// SMS_FORMAT must take three string arguments in this order: start address,
 			// destination address, then time as HH:mm.
 			sAutoMsg = String.format(sAutoMsg, sOrdAddress1sub, sOrdAddress2sub, sOrdTime1sub);
-			sendSMSBackground(c, sOrdNo, sSOCall, sAutoMsg);
+			for (String sTel : Utility.split(sSOCall, ",")) {
+				if (!TextUtils.isEmpty(sTel)) {
+					sendSMSBackground(c, sOrdNo, sTel, sAutoMsg);
+				}
+			}
 		}
 	}
 
@@ -4123,6 +4127,7 @@ static Pattern secondPattern;
                     }
                     //Unregister the Broadcast Receiver
                     appContext.unregisterReceiver(SmsSendBroadcastReceiver);
+                    sendPI = null;
                     appContext.stopService(new Intent(arg0, SMSRecvService.class));
                 }
             };
