@@ -45,7 +45,10 @@ public class UncaughtExceptionHandlerApp implements Thread.UncaughtExceptionHand
 							.append(" Version : " +StaticObj.VERSION).append("\n")
 							.append(stackTraceToString(ex));
 
-			t.getThreadGroup().destroy();
+			System.err.println(builder.toString());
+			if (defaultHandler != null) {
+				defaultHandler.uncaughtException(t, ex);
+			}
 	    }	
 	
 }
