@@ -522,9 +522,9 @@ public class TimelineAddActivity extends AppCompatActivity implements View.OnCli
                         }
                     }
                 } else if (requestCode == REQUEST_CAMERA) {
-                    // cameraUri exists only in this field and is never cleared. If it is null when
-                    // the camera returns, for example after the activity was recreated, the
-                    // capture is dropped and the toast is shown.
+                    // cameraUri is kept in the saved state across recreation and is never cleared.
+                    // If it is null when the camera returns, the capture is dropped and the toast
+                    // is shown.
                     if (cameraUri != null) {
 
                         // 이미지 리스트가 보이게
@@ -689,6 +689,16 @@ public class TimelineAddActivity extends AppCompatActivity implements View.OnCli
 
         // Views are set up only after setContentView, because initViews looks them up by id.
         initViews();
+
+        if (savedInstanceState != null) {
+            cameraUri = savedInstanceState.getParcelable("cameraUri");
+            cameraFileName = savedInstanceState.getString("cameraFileName");
+            Intent restored = new Intent();
+            restored.putExtra("filePath", savedInstanceState.getStringArray("filePath"));
+            restored.putExtra("fileName", savedInstanceState.getStringArray("fileName"));
+            restored.putExtra("fileMime", savedInstanceState.getStringArray("fileMime"));
+            onActivityResult(REQUEST_GALLERY, RESULT_OK, restored);
+        }
     }
 
 
@@ -702,5 +712,26 @@ public class TimelineAddActivity extends AppCompatActivity implements View.OnCli
             bottomSheet.dismissImmediately();
             bottomSheet = null;
         }
+    }
+
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("cameraUri", cameraUri);
+        outState.putString("cameraFileName", cameraFileName);
+        ArrayList<String> paths = new ArrayList<>();
+        ArrayList<String> names = new ArrayList<>();
+        ArrayList<String> mimes = new ArrayList<>();
+        for (AddPhotosItem item : photoItems) {
+            if (item.getTimelineFileDisplay()) {
+                paths.add(item.getTimelineFilePath());
+                names.add(item.getTimelineFileName());
+                mimes.add(item.getTimelineFileMimeType());
+            }
+        }
+        outState.putStringArray("filePath", paths.toArray(new String[0]));
+        outState.putStringArray("fileName", names.toArray(new String[0]));
+        outState.putStringArray("fileMime", mimes.toArray(new String[0]));
     }
 }
