@@ -446,6 +446,8 @@ public class NetHandler{
      * every call.
      */
     private class GetTask extends AsyncTask<String, Void, Integer> {
+        final NetListener listener = NetHandler.this.listener;
+        final boolean showLoading = NetHandler.this.showLoading;
         String responseBody;
         JSONObject json;
         String errorTitle, errorMessage;
