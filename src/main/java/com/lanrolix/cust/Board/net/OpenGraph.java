@@ -69,7 +69,7 @@ public class OpenGraph {
                     String redir_url = e.attr("content").trim();
                     // Resolved before the comparison, so a relative og:url naming this page is no
                     // redirect.
-                    if (isNotBlank(redir_url) && !cUrl.equals(resolveUrl(redir_url))) {
+                    if (isNotBlank(redir_url) && !cUrl.equals(resolveUrl(redir_url)) && isWebUrl(resolveUrl(redir_url))) {
                         // Followed once: the target page's own og:url and frames are not, so two
                         // pages naming each other cannot loop.
                         return fetchPage(resolveUrl(redir_url), false);
@@ -82,9 +82,12 @@ public class OpenGraph {
                 if (e.hasAttr("src")) {
                     String redir_url = e.attr("src");
                     if (isNotBlank(redir_url)) {
-                        // Passes false, so only one frame level is followed and the frame page's
-                        // og:url is ignored.
-                        return fetchPage(resolveUrl(redir_url), false);
+                        String target = resolveUrl(redir_url);
+                        if (isWebUrl(target)) {
+                            // Passes false, so only one frame level is followed and the frame page's
+                            // og:url is ignored.
+                            return fetchPage(target, false);
+                        }
                     }
                 }
             }
@@ -129,6 +132,12 @@ public class OpenGraph {
         }
 
         return "utf-8";
+    }
+
+    /** Only web pages are followed, never a local file or another scheme. */
+    private boolean isWebUrl(String cUrl) {
+        String lowered = cUrl.toLowerCase(Locale.ROOT);
+        return lowered.startsWith("http://") || lowered.startsWith("https://");
     }
 
     private String resolveUrl(String cUrl) {
