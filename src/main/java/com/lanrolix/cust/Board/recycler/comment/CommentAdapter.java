@@ -140,12 +140,14 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             });
 
             // Unlike the profile listeners, which use the captured item, this one reads the item
-            // at the bind-time position when clicked and passes that position on.
+            // at the holder's current adapter position when clicked and passes that position on.
             writingHolder.mBtnMore.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // 코멘트 신고 팝업 호출
-                    clickListener.setCommentReport(position, items.get(position).getCommentSeq(), items.get(position).getCommentUserId(), items.get(position).getComment());
+                    int pos = writingHolder.getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) return;
+                    clickListener.setCommentReport(pos, items.get(pos).getCommentSeq(), items.get(pos).getCommentUserId(), items.get(pos).getComment());
                 }
             });
 
@@ -212,7 +214,9 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 @Override
                 public void onClick(View view) {
                     // 코멘트 신고 팝업 호출
-                    clickListener.setCommentReport(position, items.get(position).getCommentSeq(), items.get(position).getCommentUserId(), items.get(position).getComment());
+                    int pos = previewHolder.getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) return;
+                    clickListener.setCommentReport(pos, items.get(pos).getCommentSeq(), items.get(pos).getCommentUserId(), items.get(pos).getComment());
                 }
             });
 
@@ -282,7 +286,9 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 @Override
                 public void onClick(View view) {
                     // 코멘트 신고 팝업 호출
-                    clickListener.setCommentReport(position, items.get(position).getCommentSeq(), items.get(position).getCommentUserId(), items.get(position).getComment());
+                    int pos = photoHolder.getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) return;
+                    clickListener.setCommentReport(pos, items.get(pos).getCommentSeq(), items.get(pos).getCommentUserId(), items.get(pos).getComment());
                 }
             });
 
