@@ -180,8 +180,12 @@ public class CustChargeAct extends Activity implements View.OnClickListener {
 		
 		
 		// The first fragment is added, and later tab changes replace it. This matches the initial
-		// currentTab.
-		getFragmentManager().beginTransaction().add(R.id.fragmentContainer, WithdrawalFragment.newInstance()).commit();
+		// currentTab. On recreation the saved tab is selected again instead.
+		if (savedInstanceState == null) {
+			getFragmentManager().beginTransaction().add(R.id.fragmentContainer, WithdrawalFragment.newInstance()).commit();
+		} else {
+			selectTab(savedInstanceState.getInt("currentTab", TAB_WITHDRAWAL));
+		}
 		
 		
 		// 타임라인 버튼.
@@ -198,6 +202,12 @@ public class CustChargeAct extends Activity implements View.OnClickListener {
 			newIcon.setAnimation(AnimationUtils.loadAnimation(this, R.anim.anim_new));
 		}	
 		
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("currentTab", currentTab);
 	}
 
 	/**
