@@ -7,7 +7,6 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.widget.ViewDragHelper;
 import android.support.v7.app.AppCompatActivity;
@@ -198,7 +197,6 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
         Thread thread = new Thread() {
             @Override
             public void run() {
-                Looper.prepare();
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -208,7 +206,6 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
                         adapter.addAll(items);
                     }
                 });
-                Looper.loop();
             }
         };
         thread.start();
@@ -219,11 +216,12 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
         // Returns images newest first. A null or empty cursor shows the empty layout. On an
         // exception, whatever was read so far is still returned.
         ArrayList<GalleryItem> temp = new ArrayList<>();
+        Cursor imageCursor = null;
 
         try {
             final String[] columns = {MediaStore.Images.Media.DATA, MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.MIME_TYPE, MediaStore.Images.Media.DATE_TAKEN, MediaStore.Images.Media.SIZE};
             // 촬영 시간순으로 정렬(이후 역순)
-            final Cursor imageCursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns, null, null, columns[3]);
+            imageCursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns, null, null, columns[3]);
             if (imageCursor != null && imageCursor.getCount() > 0) {
                 emptyLayout.setVisibility(View.GONE);
                 fastScroller.setVisibility(View.VISIBLE);
@@ -248,6 +246,10 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            if (imageCursor != null) {
+                imageCursor.close();
+            }
         }
 
         // The query sorts by DATE_TAKEN ascending, so reversing puts the newest image first.
