@@ -174,8 +174,19 @@ public class MainMapAct extends FragmentActivity implements View.OnClickListener
 	}
 
 	@Override
+	protected void onStart() {
+		super.onStart();
+		if (locationManager != null && gpsListener != null) {
+			requestGpsUpdates();
+		}
+	}
+
+	@Override
 	protected void onStop() {
 		super.onStop();
+		if (locationManager != null && gpsListener != null) {
+			locationManager.removeUpdates(gpsListener);
+		}
 		if (nearbyTask != null) {
 			nearbyTask.cancel(true);
 			nearbyTask = null;
@@ -529,6 +540,19 @@ public class MainMapAct extends FragmentActivity implements View.OnClickListener
 			currentLatLng = new LatLng(points[0], points[1]);
 		}
 		googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(currentLatLng, defaultZoom));
+	}
+
+	private void requestGpsUpdates() {
+		int gpsStatus = StaticObj.GpsStatus(this);
+		try {
+			if (gpsStatus == 1 || gpsStatus == 3) {
+				locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, gpsListener);
+			}
+			if (gpsStatus == 2 || gpsStatus == 3) {
+				locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, gpsListener);
+			}
+		} catch (SecurityException e) {
+		}
 	}
 
 	/**
