@@ -79,7 +79,7 @@ public class DestAct extends FragmentActivity implements OnClickListener{
 	/**
 	 * Does nothing when mode is already current. The map fragment is held by the support fragment
 	 * manager and the list fragment by the framework one. A replace on one manager does not remove
-	 * the other's fragment, so the map fragment is removed explicitly.
+	 * the other's fragment, so each switch removes the other manager's fragment explicitly.
 	 */
 	public void fragmentReplace(int mode){
 		if(mode != currentMode){
@@ -101,6 +101,9 @@ public class DestAct extends FragmentActivity implements OnClickListener{
 				mapTabView.setTextColor(Color.BLACK);
 				listTabLine.setBackgroundColor(Color.WHITE);
 				mapTabLine.setBackgroundColor(StaticObj.MAINCOLOR);		
+				android.app.Fragment listFragment = getFragmentManager().findFragmentById(R.id.fragmentContainer);
+				if(listFragment != null)
+					getFragmentManager().beginTransaction().remove(listFragment).commit();
 				FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 				if(fragment == null)
 					fragment = new DestMapFragment();				
