@@ -233,6 +233,7 @@ public class DestListAdapter extends BaseAdapter {
     	// The map link stays active.
     	if(TextUtils.isEmpty(buffName.toString())){
     		holder.nameText.setText("등록된 도착지가 없음.");
+    		holder.nameText.setOnClickListener(null);
     		holder.addressText.setText("");
     		holder.deleteButton.setVisibility(View.GONE);
     		holder.iconView.setVisibility(View.GONE);
