@@ -992,10 +992,11 @@ public class DestMapFragment extends Fragment implements OnMapReadyCallback {
         }
 
         /**
-         * A finished lookup stops the timeout timer before it can report failure. It also clears
-         * poiLoadTask, so later code sees no lookup running.
+         * A lookup with a result stops the timeout timer before it can report failure. It also
+         * clears poiLoadTask, so later code sees no lookup running.
          */
         protected void onPostExecute(Vector<POIDATA> pois) {
+            if (pois == null || pois.size() == 0) return;
             if (pollTimer != null) {
                 pollTimer.cancel();
                 pollTimer = null;
