@@ -621,10 +621,11 @@ public class OrdAllocAct extends FragmentActivity implements View.OnClickListene
 					StaticObj.ProgClose("종료 하시겠습니까?");
 				}
 			}
+			return true;
 		}
 
-		// Every key is consumed, including keys other than back.
-		return true;
+		// Keys other than back go to the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
