@@ -472,9 +472,10 @@ public class OrdStatusComplete extends Fragment implements View.OnClickListener,
 				}
 
 				bindOrderInfo();
-				// The start pin is created once and reuses startLatLng from initMap. This assumes
-				// onMapReady has already set map.
-				if (startMarker == null)
+				if (map == null) return;
+				// The start pin is created once and reuses startLatLng from initMap. Polls that
+				// arrive before onMapReady has set map only refresh the order info.
+				if (startMarker == null && startLatLng != null)
 				{
 					Bitmap bmPin = loadScaledBitmap(mapPinIcon, 142, 207);
 					MarkerOptions marker = new MarkerOptions();
