@@ -1165,14 +1165,14 @@ public class OrdStatusReady extends Fragment implements View.OnClickListener {
         } else if (cardState.equals("04")) {
             cardStateEnabled = false;
             dismissCardLoading();
-            // Only "04" and "-1" restart polling. After "11", polling stays stopped as refreshView
-            // left it.
+            // "04", "11" and "-1" restart the polling that refreshView stopped.
             startStatusPolling();
             handler.sendMessage(Message.obtain(handler, 2, "카드승인이 완료 되었습니다."));
         } else if (cardState.equals("11")) {
             cardStateEnabled = false;
             dismissCardLoading();
             handler.sendMessage(Message.obtain(handler, 2, "카드승인이 취소 되었습니다."));
+            startStatusPolling();
         } else if (cardState.equals("03") || cardState.equals("05")) {
             // On failure the flag stays on, so the queryCardState after a successful retry still
             // runs.
