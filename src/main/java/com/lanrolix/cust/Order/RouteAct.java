@@ -158,6 +158,12 @@ public class RouteAct extends FragmentActivity implements View.OnClickListener
 			this.titleLine1.setBackgroundColor(-1);
 			this.titleLine2.setBackgroundColor(StaticObj.MAINCOLOR);
 
+			android.app.Fragment listFragment = getFragmentManager().findFragmentById(R.id.fragmentContainer);
+			if(listFragment != null)
+			{
+				getFragmentManager().beginTransaction().remove(listFragment).commit();
+			}
+
 			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 			if(this.mapFragment == null)
 				this.mapFragment = new RouteMapFragment();
@@ -254,6 +260,11 @@ public class RouteAct extends FragmentActivity implements View.OnClickListener
 			// Picks the first route entry without a POI, and routePoi takes that entry's area
 			// type. If every entry has a POI, a toast is shown and the tab does not switch.
 			StaticObj.routePoi = null;
+			if (StaticObj.mVecRoute.size() == 0)
+			{
+				StaticObj.routePoi = new MYPOIINFO(0, null);
+				firstPinSet = true;
+			}
 			for (MYPOIINFO data : StaticObj.mVecRoute)
 			{
 				if (data.getPoi() == null)
