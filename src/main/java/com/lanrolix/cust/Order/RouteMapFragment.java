@@ -768,9 +768,13 @@ public class RouteMapFragment extends Fragment implements OnMapReadyCallback {
         try{
             if(googleMap != null){
                 // setMyLocationEnabled throws SecurityException without location permission. It is
-                // caught below and makes initMap return false, though a null map still returns
-                // true.
-                googleMap.setMyLocationEnabled(true);
+                // caught here, so only the my-location layer is skipped and the rest of the setup
+                // still runs.
+                try{
+                    googleMap.setMyLocationEnabled(true);
+                }catch(SecurityException se){
+                    se.printStackTrace();
+                }
                 UiSettings uiSettings = googleMap.getUiSettings();
                 uiSettings.setMyLocationButtonEnabled(false);
                 uiSettings.setCompassEnabled(false);
