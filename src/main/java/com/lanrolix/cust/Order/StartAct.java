@@ -334,7 +334,7 @@ public  class StartAct extends FragmentActivity  implements View.OnClickListener
             // A camera move requested here must not start a reverse lookup that would overwrite
             // the POI just chosen, so the flag is cleared and the next idle event is swallowed.
             // Without a move, the flag is set so the user's next drag triggers a lookup.
-            if (syncCamera) {
+            if (syncCamera && latLng != null) {
                 ignoreCameraIdle = false;
                 googleMap.animateCamera(CameraUpdateFactory.newLatLng(latLng));
             } else {
@@ -1195,13 +1195,13 @@ public  class StartAct extends FragmentActivity  implements View.OnClickListener
                         public void run() {
                             i_count++;
                             if(i_count>=1){
-                                locationTimer = null;
                                 if(gpsListener==null) {
                                     gpsListener = new GpsLocationListener();
                                 }
                                 locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, gpsListener);
                                 if(locationTimer!=null){
                                     locationTimer.cancel();
+                                    locationTimer = null;
                                 }
                             }
                         }
@@ -1236,6 +1236,18 @@ public  class StartAct extends FragmentActivity  implements View.OnClickListener
         if(nearbyTask!=null){
             nearbyTask.cancel(true);
             nearbyTask = null;
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if(locationTimer!=null){
+            locationTimer.cancel();
+            locationTimer = null;
+        }
+        if(locationManager!=null && gpsListener!=null){
+            locationManager.removeUpdates(gpsListener);
         }
     }
 
