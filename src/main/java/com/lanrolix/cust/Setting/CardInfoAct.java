@@ -310,20 +310,6 @@ public class CardInfoAct extends Activity implements View.OnClickListener {
 	} 
 	
 	private void deleteCard(){
-		SharedPreferences.Editor e = this.getApplicationContext().getSharedPreferences(StaticObj.PREF_NAME,0).edit();
-    	e.putString(StaticObj.PREF_NAME+"_CARD_ENC", "");
-    	e.putString(StaticObj.PREF_NAME+"_CARD_EMAIL", "");
-    	e.putInt(StaticObj.PREF_NAME+"_CARD_LOCK_TYPE", 0);
-    	e.commit();
-    	
-    	StaticObj.CARD_LOCK_TYPE = 0;
-    	
-		StaticObj.cardInfo.setEnc(null);
-		StaticObj.cardInfoTmp = null;
-		etcLayout.setVisibility(View.GONE);
-		this.lockTypeText.setText("미사용");
-		refreshCardFields();
-		
 		if(saveTask != null) saveTask.cancel(true);
     	saveTask = new AsyncTask<Void, Void, Message>() {
 			@Override
@@ -378,6 +364,21 @@ public class CardInfoAct extends Activity implements View.OnClickListener {
 			protected void onPostExecute(Message result) {
 				StaticObj.showStop("cardInfoDelete");
 				saveTask = null;
+				if(result.what == 0){
+					SharedPreferences.Editor e = CardInfoAct.this.getApplicationContext().getSharedPreferences(StaticObj.PREF_NAME,0).edit();
+					e.putString(StaticObj.PREF_NAME+"_CARD_ENC", "");
+					e.putString(StaticObj.PREF_NAME+"_CARD_EMAIL", "");
+					e.putInt(StaticObj.PREF_NAME+"_CARD_LOCK_TYPE", 0);
+					e.commit();
+					
+					StaticObj.CARD_LOCK_TYPE = 0;
+					
+					StaticObj.cardInfo.setEnc(null);
+					StaticObj.cardInfoTmp = null;
+					etcLayout.setVisibility(View.GONE);
+					lockTypeText.setText("미사용");
+					refreshCardFields();
+				}
 				messageHandler.sendMessage(Message.obtain(messageHandler, 2, result.what == 2 ? result.obj : "삭제 되었습니다."));
 			}
     	};
@@ -536,7 +537,8 @@ public class CardInfoAct extends Activity implements View.OnClickListener {
 			@Override
 			protected Message doInBackground(Void... params) {
 				Message msg = new Message();
-				msg.what = 0;
+				msg.what = 2;
+				msg.obj = "저장 실패 하였습니다.";
 				JNIHelper cQuery = new JNIHelper(StaticObj.g_Context, false);
 				
 				if (cQuery.bConnect()) {
@@ -562,6 +564,8 @@ public class CardInfoAct extends Activity implements View.OnClickListener {
 							if (!sGub.equals("00")) {
 								msg.what = 2;
 								msg.obj = Msg;
+							} else {
+								msg.what = 0;
 							}
 						}
 					} catch (Exception e) {
