@@ -34,6 +34,7 @@ public class NoticeAct extends Activity implements View.OnClickListener {
 	Button timeLineButton;
 	NoticeSubFragment noticeFragment;
 	AsyncTask<Void, Void, ?> mileageTask;
+	AsyncTask<Void, Void, Message> loginTask;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -101,7 +102,7 @@ public class NoticeAct extends Activity implements View.OnClickListener {
 	
 	private void login()
 	{
-		new AsyncTask<Void, Void, Message>()
+		loginTask = new AsyncTask<Void, Void, Message>()
 		{
 			@Override
             protected void onPreExecute()
@@ -181,6 +182,9 @@ public class NoticeAct extends Activity implements View.OnClickListener {
 		// screen is destroyed.
 		if (mileageTask != null) {
 			mileageTask.cancel(true);
+		}
+		if (loginTask != null) {
+			loginTask.cancel(true);
 		}
 	}
 
