@@ -207,7 +207,7 @@ public class SettingAct extends Activity implements View.OnClickListener  {
 		mileageFragment = MileageFragment.newInstance();
 		// Only mySetFragment is added. The mileage fragment is created now but shown only through
 		// fragmentReplace(FRAGEMENT_MILEAGE).
-		getFragmentManager().beginTransaction().add(R.id.fragmentContainer, mySetFragment).commit();
+		getFragmentManager().beginTransaction().replace(R.id.fragmentContainer, mySetFragment).commit();
 		
 		
 		
