@@ -75,6 +75,7 @@ public class OrdAddAct extends Activity implements OnClickListener {
 	EditText mileagePayView;
 	TextView mileageInfoView;
 	AsyncTask<Void, Void, ?> asyncTask;
+	AsyncTask<Void, Void, Boolean> saveTask;
 
 	EditText phoneEdit, destEdit;
 	EditText memoEdit;
@@ -200,7 +201,8 @@ public class OrdAddAct extends Activity implements OnClickListener {
 	private class CashRepeatTouchListener implements OnTouchListener {
 		@Override
 		public boolean onTouch(View view, MotionEvent event) {
-			if (event.getAction() == MotionEvent.ACTION_UP) {
+			if (event.getAction() == MotionEvent.ACTION_UP
+					|| event.getAction() == MotionEvent.ACTION_CANCEL) {
 				longPressing = false;
 				if (repeatTimer != null) {
 					repeatTimer.cancel();
@@ -425,6 +427,10 @@ public class OrdAddAct extends Activity implements OnClickListener {
 			asyncTask.cancel(true);
 			asyncTask = null;
 		}
+		if (saveTask != null) {
+			saveTask.cancel(true);
+			saveTask = null;
+		}
 		stopLocation();
 		finish();
 	}
@@ -450,6 +456,8 @@ public class OrdAddAct extends Activity implements OnClickListener {
 		startAreaView.setText("");
 		payEdit.setText(Utility.StrToComma(StaticObj.loginInfo.getLordPayBasic())+"원");
 		payAmount = StaticObj.loginInfo.getLordPayBasic();
+		selectedPoi = null;
+		mVecPoi = new Vector<POIDATA>();
 		stopLocation();
 	}
 
@@ -462,6 +470,8 @@ public class OrdAddAct extends Activity implements OnClickListener {
 			locationManager.removeUpdates(gpsListener);
 			gpsListener = null;
 		}
+		gpsRequesting = false;
+		networkRequesting = false;
 		lastLocation = null;
 	}
 
@@ -556,7 +566,8 @@ public class OrdAddAct extends Activity implements OnClickListener {
 			// list.
 			selectedPoi = null;
 			int nCount = 0;
-			for (POIDATA poi : mVecPoi) {
+			final Vector<POIDATA> vecShown = mVecPoi;
+			for (POIDATA poi : vecShown) {
 				if (poi.getnJibun() == 4)
 					nCount++;
 				if (nCount > 3)
@@ -567,7 +578,7 @@ public class OrdAddAct extends Activity implements OnClickListener {
 			list.setOnItemClickListener(new OnItemClickListener() {
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
-					setDestination(mVecPoi.get(position));
+					setDestination(vecShown.get(position));
 				}
 			});
 		}
@@ -605,7 +616,7 @@ public class OrdAddAct extends Activity implements OnClickListener {
 
 		public PoiSearchTask(String strKeyword) {
 			query = strKeyword;
-			mVecPoi.clear();
+			mVecPoi = new Vector<POIDATA>();
 		}
 
 		@Override
@@ -1305,6 +1316,9 @@ public class OrdAddAct extends Activity implements OnClickListener {
 				selectedPoi = mVecPoi.get(1);
 			}
 			showPoiAddress(selectedPoi);
+			if (selectedPoi.getnJibun() == 4) {
+				selectedPoi = StaticObj.getAreaName(selectedPoi);
+			}
 		}
 		
 		String sCustTel = phoneEdit.getText().toString().trim();
@@ -1355,6 +1369,8 @@ public class OrdAddAct extends Activity implements OnClickListener {
 
 		// Normalises the cash fare to whole thousands within range before it is sent.
 		if (!useMileage) {
+			orderInfo.setStrCardYn("0");
+			orderInfo.setlMileage(0L);
 			adjustPay(false, false);
 		}
 
@@ -1362,7 +1378,7 @@ public class OrdAddAct extends Activity implements OnClickListener {
 			asyncTask.cancel(true);
 		}
 
-		asyncTask = new AsyncTask<Void, Void, Boolean>() {
+		saveTask = new AsyncTask<Void, Void, Boolean>() {
 			@Override
 			protected Boolean doInBackground(Void... voids) {
 				// orderInfo is replaced by the returned object; showSaveResult, reached through
@@ -1373,7 +1389,7 @@ public class OrdAddAct extends Activity implements OnClickListener {
 			@Override
 			protected void onPostExecute(Boolean result) {
 				StaticObj.showStop("OrderSave");
-				asyncTask = null;
+				saveTask = null;
 
 				handler.sendEmptyMessage(4);
 			}
@@ -1382,7 +1398,7 @@ public class OrdAddAct extends Activity implements OnClickListener {
 				StaticObj.showPro("OrderSave");
 			}
 		};
-		asyncTask.execute(null, null, null);
+		saveTask.execute(null, null, null);
 	}
 	
 	/**
