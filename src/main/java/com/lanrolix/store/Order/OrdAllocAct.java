@@ -264,13 +264,17 @@ public class OrdAllocAct extends FragmentActivity implements View.OnClickListene
 			// The order number and arrival time are stored together. bindOrderInfo reuses the
 			// stored time only when the number matches the current order, which skips a new route
 			// search when the screen reopens.
-			getApplicationContext().getSharedPreferences(StaticObj.PREF_NAME, Context.MODE_PRIVATE)
-			.edit()
-			.putString(StaticObj.PREF_NAME + "_TMAP_ORD_NO", orderInfo.getStrOrdNo()).commit();
-			
-			getApplicationContext().getSharedPreferences(StaticObj.PREF_NAME, Context.MODE_PRIVATE)
-			.edit()
-			.putLong(StaticObj.PREF_NAME + "_TMAP_ORD_TIME", millis).commit();
+			ORDERINFO currentInfo = orderInfo;
+			if (currentInfo != null)
+			{
+				getApplicationContext().getSharedPreferences(StaticObj.PREF_NAME, Context.MODE_PRIVATE)
+				.edit()
+				.putString(StaticObj.PREF_NAME + "_TMAP_ORD_NO", currentInfo.getStrOrdNo()).commit();
+				
+				getApplicationContext().getSharedPreferences(StaticObj.PREF_NAME, Context.MODE_PRIVATE)
+				.edit()
+				.putLong(StaticObj.PREF_NAME + "_TMAP_ORD_TIME", millis).commit();
+			}
 			
 			String arrivalTimeText = Utility.getDateFormat(millis, "a hh시 mm분");
 			
