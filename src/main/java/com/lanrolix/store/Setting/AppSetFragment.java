@@ -169,11 +169,10 @@ public class AppSetFragment extends Fragment implements View.OnClickListener {
 
 	private void saveApp() {
 
-		// loginInfo is updated before the server call, so it keeps the new values even if the save
-		// fails.
-		StaticObj.loginInfo.setnPush((pushChk == true) ? 1 : 0);
-		StaticObj.loginInfo.setnOrdChangPush((pushOrdChk == true) ? 1 : 0);
-		StaticObj.loginInfo.setnBecahPush((pushRiderChk == true) ? 1 : 0);
+		// loginInfo is updated only after the server reports success.
+		final int nPush = (pushChk == true) ? 1 : 0;
+		final int nOrdChangPush = (pushOrdChk == true) ? 1 : 0;
+		final int nBecahPush = (pushRiderChk == true) ? 1 : 0;
 
 		// Only one save runs at a time. A cancelled task gets onCancelled instead of
 		// onPostExecute.
@@ -211,11 +210,11 @@ public class AppSetFragment extends Fragment implements View.OnClickListener {
 					vPara.add(new JNIPARAMETER(StaticObj.enumVT.typeString.value(), StaticObj.enumDIR.typeInput.value(),
 							StaticObj.loginInfo.getsJisaCD()));
 					vPara.add(new JNIPARAMETER(StaticObj.enumVT.typeLong.value(), StaticObj.enumDIR.typeInput.value(),
-							StaticObj.loginInfo.getnPush()));
+							nPush));
 					vPara.add(new JNIPARAMETER(StaticObj.enumVT.typeLong.value(), StaticObj.enumDIR.typeInput.value(),
-							StaticObj.loginInfo.getnBecahPush()));
+							nBecahPush));
 					vPara.add(new JNIPARAMETER(StaticObj.enumVT.typeLong.value(), StaticObj.enumDIR.typeInput.value(),
-							StaticObj.loginInfo.getnOrdChangPush()));
+							nOrdChangPush));
 					vPara.add(new JNIPARAMETER(StaticObj.enumVT.typeString.value(), StaticObj.enumDIR.typeOutput.value(),
 							""));
 					vPara.add(new JNIPARAMETER(StaticObj.enumVT.typeString.value(), StaticObj.enumDIR.typeOutput.value(),
@@ -261,6 +260,11 @@ public class AppSetFragment extends Fragment implements View.OnClickListener {
 
 			@Override
 			protected void onPostExecute(Message msg) {
+				if (msg != null && msg.what == 0) {
+					StaticObj.loginInfo.setnPush(nPush);
+					StaticObj.loginInfo.setnOrdChangPush(nOrdChangPush);
+					StaticObj.loginInfo.setnBecahPush(nBecahPush);
+				}
 				onSaveResult(msg);
 			}
 
