@@ -575,7 +575,8 @@ public class MySetFragment extends Fragment implements View.OnClickListener {
         if (lstView != null) {
             myAdapter = new AddressListAdapter(activity);
 
-            for (POIDATA ddata : mVecPoi) {
+            final Vector<POIDATA> vecShown = new Vector<>(mVecPoi);
+            for (POIDATA ddata : vecShown) {
                 myAdapter.addItem(ddata);
             }
 
@@ -584,9 +585,9 @@ public class MySetFragment extends Fragment implements View.OnClickListener {
             lstView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
-                    // position indexes mVecPoi directly. This matches the adapter because the
-                    // adapter was filled from the same vector in the same order.
-                    setSelectedAddress(mVecPoi.get(position));
+                    // position indexes vecShown directly. This matches the adapter because the
+                    // adapter was filled from the same copy in the same order.
+                    setSelectedAddress(vecShown.get(position));
                 }
             });
         }
