@@ -82,14 +82,14 @@ public class OrdHisFragment extends Fragment implements View.OnClickListener {
             leftTitleView.setTextColor(Color.WHITE);
             rightTitleView.setTextColor(this.getResources().getColor(R.color.s_font_frame_title_sel));
 
-            getFragmentManager().beginTransaction().replace(R.id.SubFragmentContainer, OrdHisGraphFragment.newInstance()).commit();
+            getChildFragmentManager().beginTransaction().replace(R.id.SubFragmentContainer, OrdHisGraphFragment.newInstance()).commit();
         } else if(reqNewFragmentIndex == 1) {
             leftTitleView.setBackgroundResource(R.mipmap.sub_title_left_off);
             rightTitleView.setBackgroundResource(R.mipmap.sub_title_right_on);
             leftTitleView.setTextColor(this.getResources().getColor(R.color.s_font_frame_title_sel));
             rightTitleView.setTextColor(Color.WHITE);
 
-            getFragmentManager().beginTransaction().replace(R.id.SubFragmentContainer, OrdHisListFragment.newInstance()).commit();
+            getChildFragmentManager().beginTransaction().replace(R.id.SubFragmentContainer, OrdHisListFragment.newInstance()).commit();
         }
     }
 
@@ -101,7 +101,7 @@ public class OrdHisFragment extends Fragment implements View.OnClickListener {
         // fragmentReplace skips the current index.
         if(initialized) {
             StaticObj.FRAGEMENT_SUB_CURRENT = 0;
-            getFragmentManager().beginTransaction().add(R.id.SubFragmentContainer, OrdHisGraphFragment.newInstance()).commit();
+            getChildFragmentManager().beginTransaction().add(R.id.SubFragmentContainer, OrdHisGraphFragment.newInstance()).commit();
             initialized = false;
         }
     }

@@ -52,7 +52,7 @@ int currentTab=0;
         };
             // The friend sub-fragment is added up front to match currentTab 0 and the tab styling
             // set in onCreateView.
-            getFragmentManager().beginTransaction()
+            getChildFragmentManager().beginTransaction()
                     .add(R.id.SubFragmentContainer, RecommendSubFriendFragment.newInstance()).commit();
 
     }
@@ -89,7 +89,7 @@ int currentTab=0;
 
                 cashTab.setBackgroundResource(R.mipmap.sub_title_right_green_off);
                 cashTab.setTextColor(StaticObj.MAINCOLOR);
-                getFragmentManager().beginTransaction().replace(R.id.SubFragmentContainer, RecommendSubFriendFragment.newInstance()).commit();
+                getChildFragmentManager().beginTransaction().replace(R.id.SubFragmentContainer, RecommendSubFriendFragment.newInstance()).commit();
 
             }else if(selected==TAB_CASH){
                 friendTab.setBackgroundResource(R.mipmap.sub_title_left_green_off);
@@ -97,7 +97,7 @@ int currentTab=0;
 
                 cashTab.setBackgroundResource(R.mipmap.sub_title_right_green_on);
                 cashTab.setTextColor(Color.WHITE);
-                getFragmentManager().beginTransaction().replace(R.id.SubFragmentContainer, RecommendSubCashFragment.newInstance()).commit();
+                getChildFragmentManager().beginTransaction().replace(R.id.SubFragmentContainer, RecommendSubCashFragment.newInstance()).commit();
             }
         }
     }

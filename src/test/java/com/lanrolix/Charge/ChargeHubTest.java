@@ -62,16 +62,16 @@ public class ChargeHubTest {
 
 	OrdHisGraphFragment graph() throws Exception {
 		hub.findViewById(R.id.TXT_TITLE_03).performClick();
-		assertTrue(AppHost.runUntil(5000, () -> hub.getFragmentManager().findFragmentById(R.id.SubFragmentContainer) instanceof OrdHisGraphFragment
-				&& ((OrdHisGraphFragment) hub.getFragmentManager().findFragmentById(R.id.SubFragmentContainer)).listView.getAdapter() != null));
-		return (OrdHisGraphFragment) hub.getFragmentManager().findFragmentById(R.id.SubFragmentContainer);
+		assertTrue(AppHost.runUntil(5000, () -> sub() instanceof OrdHisGraphFragment
+				&& ((OrdHisGraphFragment) sub()).listView.getAdapter() != null));
+		return (OrdHisGraphFragment) sub();
 	}
 
 	/** The day's list that a tapped day opens, once it has loaded. */
 	OrdHisListFragment dayList() throws Exception {
-		assertTrue(AppHost.runUntil(5000, () -> hub.getFragmentManager().findFragmentById(R.id.SubFragmentContainer) instanceof OrdHisListFragment
-				&& ((OrdHisListFragment) hub.getFragmentManager().findFragmentById(R.id.SubFragmentContainer)).listView.getAdapter() != null));
-		return (OrdHisListFragment) hub.getFragmentManager().findFragmentById(R.id.SubFragmentContainer);
+		assertTrue(AppHost.runUntil(5000, () -> sub() instanceof OrdHisListFragment
+				&& ((OrdHisListFragment) sub()).listView.getAdapter() != null));
+		return (OrdHisListFragment) sub();
 	}
 
 	/** What the chart view draws. */

@@ -154,7 +154,8 @@ public class RecommendTest {
 
 		screen.findViewById(R.id.TXT_SUB_TITLE_02).performClick();
 		AppHost.run(1000);
-		RecommendSubCashFragment cash = (RecommendSubCashFragment) screen.getFragmentManager().findFragmentById(R.id.SubFragmentContainer);
+		RecommendSubCashFragment cash = (RecommendSubCashFragment) screen.getFragmentManager().findFragmentById(R.id.fragmentContainer).getChildFragmentManager()
+				.findFragmentById(R.id.SubFragmentContainer);
 		WithdrawalTest.choose(cash.optButton, "오늘");
 		assertEquals(1, cash.listView.getCount());
 		assertEquals("총계:2,000원", cash.totalText.getText().toString());
