@@ -539,6 +539,8 @@ public class NetHandler{
      * url-encoded form otherwise. Response handling matches GetTask.
      */
     private class PostTask extends AsyncTask<String, Void, Integer> {
+        final NetListener listener = NetHandler.this.listener;
+        final boolean showLoading = NetHandler.this.showLoading;
         String responseBody;
         JSONObject json;
         String errorTitle, errorMessage;
@@ -697,6 +699,8 @@ public class NetHandler{
      * handling matches GetTask.
      */
     private class PutTask extends AsyncTask<String, Void, Integer> {
+        final NetListener listener = NetHandler.this.listener;
+        final boolean showLoading = NetHandler.this.showLoading;
         String responseBody;
         JSONObject json;
         String errorTitle, errorMessage;
@@ -787,6 +791,8 @@ public class NetHandler{
      * Same as PutTask, but the form body is sent with DELETE.
      */
     private class DeleteTask extends AsyncTask<String, Void, Integer> {
+        final NetListener listener = NetHandler.this.listener;
+        final boolean showLoading = NetHandler.this.showLoading;
         String responseBody;
         JSONObject json;
         String errorTitle, errorMessage;
