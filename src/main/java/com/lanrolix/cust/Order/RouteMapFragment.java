@@ -550,8 +550,9 @@ public class RouteMapFragment extends Fragment implements OnMapReadyCallback {
 
         @Override
         protected void onPostExecute(Vector<POIDATA> tvAddr) {
-            // A result stops the timeout ticks, so the warning on tick 5 never shows after a
-            // lookup has answered.
+            if(tvAddr == null || tvAddr.size() == 0) return;
+            // A found place stops the timeout ticks, so the warning on tick 5 never shows after a
+            // lookup has found one.
             if(cameraTimer != null){
                 cameraTimer.cancel();
                 cameraTimer = null;

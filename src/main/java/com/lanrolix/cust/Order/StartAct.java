@@ -1051,6 +1051,8 @@ public  class StartAct extends FragmentActivity  implements View.OnClickListener
         }
         @Override
         protected void onPostExecute(Vector<POIDATA> result) {
+            // An empty answer leaves the loading timer to report that no place was found.
+            if(result==null || result.size()==0) return;
             if(loadingTimer!=null){
                 loadingTimer.cancel();
                 loadingTimer = null;
