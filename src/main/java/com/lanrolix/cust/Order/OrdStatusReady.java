@@ -718,9 +718,10 @@ public class OrdStatusReady extends Fragment implements View.OnClickListener {
             cashMinusButton.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    // Every event other than ACTION_UP starts the 150 ms repeat if it is not
-                    // running. Only ACTION_UP stops it.
-                    if (event.getAction() == MotionEvent.ACTION_UP) {
+                    // Every event other than ACTION_UP and ACTION_CANCEL starts the 150 ms repeat
+                    // if it is not running. Only those two stop it.
+                    if (event.getAction() == MotionEvent.ACTION_UP
+                            || event.getAction() == MotionEvent.ACTION_CANCEL) {
                         longPressed = false;
                         if (repeatTimer != null) {
                             repeatTimer.cancel();
@@ -765,7 +766,8 @@ public class OrdStatusReady extends Fragment implements View.OnClickListener {
             cashPlusButton.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    if (event.getAction() == MotionEvent.ACTION_UP) {
+                    if (event.getAction() == MotionEvent.ACTION_UP
+                            || event.getAction() == MotionEvent.ACTION_CANCEL) {
                         longPressed = false;
                         if (repeatTimer != null) {
                             repeatTimer.cancel();
