@@ -163,7 +163,7 @@ public class NoticeAct extends Activity implements View.OnClickListener {
 	private void showNoticeFragment()
 	{
 		noticeFragment = NoticeSubFragment.newInstance();
-		getFragmentManager().beginTransaction().add(R.id.fragmentContainer, noticeFragment).commit();
+		getFragmentManager().beginTransaction().replace(R.id.fragmentContainer, noticeFragment).commit();
 		refreshMileage();
 	} 
 	
