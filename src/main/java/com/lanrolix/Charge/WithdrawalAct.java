@@ -444,7 +444,7 @@ public class WithdrawalAct extends Activity implements OnClickListener {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             closeWithdrawal();
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
 }

@@ -32,9 +32,8 @@ public class VersionAct extends Activity implements View.OnClickListener {
             goBack();
         }
 
-        // Every key is reported as handled, not just back, so other keys never reach the default
-        // handling.
-        return true;
+        // Only back is reported as handled; other keys reach the default handling.
+        return nKeyCode == android.view.KeyEvent.KEYCODE_BACK || super.onKeyDown(nKeyCode, event);
     }
 
     Handler handler;

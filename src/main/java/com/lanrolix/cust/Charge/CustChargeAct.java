@@ -211,14 +211,14 @@ public class CustChargeAct extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * Returns true for every key, so no key reaches the default handling. Back closes the screen.
+	 * Returns true for back, which closes the screen; other keys reach the default handling.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent e) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 		}
-		return (true);
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, e);
 	}
 
 }

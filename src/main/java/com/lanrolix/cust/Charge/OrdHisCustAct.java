@@ -821,7 +821,7 @@ public class OrdHisCustAct extends Activity implements View.OnClickListener {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             closeScreen();
         }
-        // Every key is consumed. Only back has an action, which closes this screen.
-        return true;
+        // Only back is consumed; it closes this screen.
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 }

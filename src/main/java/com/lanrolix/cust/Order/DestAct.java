@@ -185,7 +185,7 @@ public class DestAct extends FragmentActivity implements OnClickListener{
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// On the map tab with its search open, any key restores the search bars instead of
-		// leaving. fragment is non-null here because map mode always sets it. Every key is
+		// leaving. fragment is non-null here because map mode always sets it. Only back is
 		// reported as handled.
 		if(currentMode == FRAGEMENT_DEST_MAP && fragment.searchVisible()){
 			setSearchView(true);
@@ -193,7 +193,7 @@ public class DestAct extends FragmentActivity implements OnClickListener{
 			finish();
 			StaticObj.mainActView();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
 	@Override

@@ -992,9 +992,8 @@ public class OrdAllocListAct extends Activity implements View.OnClickListener {
 			}
 		}
 		
-		// Every key event is consumed, not only Back. Back closes the menu if open, otherwise asks
-		// to exit.
-		return true;
+		// Only Back is consumed. It closes the menu if open, otherwise asks to exit.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
 	@Override

@@ -196,8 +196,7 @@ public class RouteAct extends FragmentActivity implements View.OnClickListener
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
 	        // mapFragment is set whenever the map is current. While the map's search is visible,
-	        // any key, not only back, restores the top lines. Every key returns true and so is
-	        // consumed here.
+	        // any key, not only back, restores the top lines. Only back is consumed here.
 	        if(this.currentFragment == FRAGEMENT_ROUTE_MAP && this.mapFragment.searchVisible())
 	        {
 				this.setSearchView(true);
@@ -206,7 +205,7 @@ public class RouteAct extends FragmentActivity implements View.OnClickListener
 			{
 				this.actClose();
 			}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	public void setSearchView(final boolean isShow)

@@ -613,7 +613,7 @@ public  class StartAct extends FragmentActivity  implements View.OnClickListener
     }
 
     /**
-     * Every key is consumed. Back first closes an open result or history list, and finishes only
+     * Only back is consumed. It first closes an open result or history list, and finishes only
      * when neither is shown. If checking them fails, the activity finishes.
      */
     @Override
@@ -629,7 +629,7 @@ public  class StartAct extends FragmentActivity  implements View.OnClickListener
                 finish();
             }
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     private TextWatcher textWatcher = new TextWatcher() {

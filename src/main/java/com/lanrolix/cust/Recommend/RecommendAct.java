@@ -248,11 +248,11 @@ public class RecommendAct extends Activity implements View.OnClickListener
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		// keyCode 4 is the Back key. Returning true consumes every key, not only Back.
+		// keyCode 4 is the Back key. Only Back is consumed.
 		if (keyCode == 4)
 		{
 			actClose();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 }

@@ -338,7 +338,7 @@ public class CardPassAct extends Activity implements View.OnClickListener {
         if (key == KeyEvent.KEYCODE_BACK) {
             finishScreen();
         }
-        return true;
+        return key == KeyEvent.KEYCODE_BACK || super.onKeyDown(key, e);
     }
 
 }

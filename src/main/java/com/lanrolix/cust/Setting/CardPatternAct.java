@@ -261,7 +261,7 @@ public class CardPatternAct extends Activity implements View.OnClickListener {
         if (key == KeyEvent.KEYCODE_BACK) {
             finishScreen();
         }
-        return true;
+        return key == KeyEvent.KEYCODE_BACK || super.onKeyDown(key, e);
     }
 
 }

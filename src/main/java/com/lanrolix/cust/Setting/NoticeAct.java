@@ -193,8 +193,8 @@ public class NoticeAct extends Activity implements View.OnClickListener {
 		if(keyCode==KeyEvent.KEYCODE_BACK ) { 
 			exitToMain();
 		}
-		// Every key is consumed here, not only Back. Back leaves through exitToMain.
-		return true;                                                                                                                                                                                
+		// Back is consumed and leaves through exitToMain.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);                                                                                                                                                                                
 	}
  
 	public void viewMilease() { 

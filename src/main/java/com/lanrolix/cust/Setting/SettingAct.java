@@ -241,9 +241,8 @@ public class SettingAct extends Activity implements View.OnClickListener  {
 			actClose();
 		} 
 		
-		// Every key is consumed here. Back goes through actClose, which may only switch back to my
-		// info.
-		return true; 
+		// Back is consumed here and goes through actClose, which may only switch back to my info.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event); 
 	} 
  
 	public void viewMilease() { 

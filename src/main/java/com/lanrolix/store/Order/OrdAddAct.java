@@ -1999,7 +1999,7 @@ public class OrdAddAct extends Activity implements OnClickListener {
 
 	/**
 	 * Back first closes an open address popup, then an open memo popup, and only then the screen.
-	 * true is returned for every key.
+	 * true is returned for back; other keys reach the default handling.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -2026,7 +2026,7 @@ public class OrdAddAct extends Activity implements OnClickListener {
 				closeActivity();
 			}
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	/**

@@ -337,7 +337,7 @@ public class SettingAct extends Activity implements View.OnClickListener {
                 finish();
             }
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     @Override
