@@ -51,7 +51,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     /**
      * position must be between 0 and size inclusive, or ArrayList.add throws
      * IndexOutOfBoundsException before anything is notified. Rows after the insert point move down
-     * one but are not rebound, so their click callbacks keep the index they were bound with.
+     * one but are not rebound; their click callbacks read the holder's current position.
      */
     public void addItem(int position, TimelineItem item) {
         items.add(position, item);
@@ -60,8 +60,8 @@ public class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     /**
      * This removes by index, not by object, and position must be between 0 and size - 1. Rows
-     * after it move up one without being rebound, so their captured positions are one too high
-     * until they scroll out and back.
+     * after it move up one without being rebound; their click callbacks read the holder's current
+     * position.
      */
     public void removeItem(int position) {
         items.remove(position);
@@ -151,8 +151,8 @@ public class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             ViewUtil.setBackground(writingHolder.mBtnComment, new ColorFilterDrawable(context, writingHolder.mBtnComment, R.array.image_icon, 1));
             ViewUtil.setBackground(writingHolder.mBtnMore, new ColorFilterDrawable(context, writingHolder.mBtnMore, R.array.image_icon, 1));
 
-            // Every listener below captures this item and the bind-time position. The callbacks
-            // report the index the row had when it was bound, not its current one.
+            // Every listener below captures this item and reports the holder's current position,
+            // which stays right when rows above are inserted or removed.
             final TimelineItem item = items.get(position);
 
             // Only the exact string "1" marks the post as liked by the current user. Any other
@@ -196,11 +196,11 @@ public class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     .into(writingHolder.mIvProfileImgFullPath);
 
             // A tap anywhere on the row opens the post detail. The tapped view is passed along
-            // with the bind-time position.
+            // with the row's current position.
             writingHolder.mRowFeed.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.setTimelineDetail(v, position, item.getUserId(), item.getTimelineSeq());
+                    listener.setTimelineDetail(v, holder.getAdapterPosition(), item.getUserId(), item.getTimelineSeq());
                 }
             });
             // The profile image and the nickname both open the same user screen with the same
@@ -223,13 +223,13 @@ public class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             writingHolder.mBtnLike.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.setTimelineLike(position, item.getTimelineSeq());
+                    listener.setTimelineLike(holder.getAdapterPosition(), item.getTimelineSeq());
                 }
             });
             writingHolder.mTxtLikeCnt.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.setTimelineLike(position, item.getTimelineSeq());
+                    listener.setTimelineLike(holder.getAdapterPosition(), item.getTimelineSeq());
                 }
             });
             // The first argument tells the listener what was tapped: 1 means the comment button
@@ -237,13 +237,13 @@ public class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             writingHolder.mBtnComment.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.setTimelineComment(1, position, item.getTimelineSeq());
+                    listener.setTimelineComment(1, holder.getAdapterPosition(), item.getTimelineSeq());
                 }
             });
             writingHolder.mTxtCommentCnt.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.setTimelineComment(0, position, item.getTimelineSeq());
+                    listener.setTimelineComment(0, holder.getAdapterPosition(), item.getTimelineSeq());
                 }
             });
             // Category "004" hides the More button. A null category code throws here. The else
@@ -256,7 +256,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 writingHolder.mBtnMore.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        listener.setTimelineMore(position, item.getUserId(), item.getTimelineSeq());
+                        listener.setTimelineMore(holder.getAdapterPosition(), item.getUserId(), item.getTimelineSeq());
                     }
                 });
             }
@@ -307,7 +307,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             reviewHolder.mRowFeed.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.setTimelineDetail(v, position, item.getUserId(), item.getTimelineSeq());
+                    listener.setTimelineDetail(v, holder.getAdapterPosition(), item.getUserId(), item.getTimelineSeq());
                 }
             });
             reviewHolder.mIvProfileImgFullPath.setOnClickListener(new View.OnClickListener() {
@@ -325,25 +325,25 @@ public class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             reviewHolder.mBtnLike.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.setTimelineLike(position, item.getTimelineSeq());
+                    listener.setTimelineLike(holder.getAdapterPosition(), item.getTimelineSeq());
                 }
             });
             reviewHolder.mTxtLikeCnt.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.setTimelineLike(position, item.getTimelineSeq());
+                    listener.setTimelineLike(holder.getAdapterPosition(), item.getTimelineSeq());
                 }
             });
             reviewHolder.mBtnComment.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.setTimelineComment(1, position, item.getTimelineSeq());
+                    listener.setTimelineComment(1, holder.getAdapterPosition(), item.getTimelineSeq());
                 }
             });
             reviewHolder.mTxtCommentCnt.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.setTimelineComment(0, position, item.getTimelineSeq());
+                    listener.setTimelineComment(0, holder.getAdapterPosition(), item.getTimelineSeq());
                 }
             });
             if (item.getCategoryCd().equals("004")) {
@@ -353,7 +353,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 reviewHolder.mBtnMore.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        listener.setTimelineMore(position, item.getUserId(), item.getTimelineSeq());
+                        listener.setTimelineMore(holder.getAdapterPosition(), item.getUserId(), item.getTimelineSeq());
                     }
                 });
             }
@@ -412,7 +412,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             previewHolder.mRowFeed.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.setTimelineDetail(v, position, item.getUserId(), item.getTimelineSeq());
+                    listener.setTimelineDetail(v, holder.getAdapterPosition(), item.getUserId(), item.getTimelineSeq());
                 }
             });
             // A tap on the link block opens the URL itself and does not open the post detail. The
@@ -438,25 +438,25 @@ public class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             previewHolder.mBtnLike.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.setTimelineLike(position, item.getTimelineSeq());
+                    listener.setTimelineLike(holder.getAdapterPosition(), item.getTimelineSeq());
                 }
             });
             previewHolder.mTxtLikeCnt.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.setTimelineLike(position, item.getTimelineSeq());
+                    listener.setTimelineLike(holder.getAdapterPosition(), item.getTimelineSeq());
                 }
             });
             previewHolder.mBtnComment.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.setTimelineComment(1, position, item.getTimelineSeq());
+                    listener.setTimelineComment(1, holder.getAdapterPosition(), item.getTimelineSeq());
                 }
             });
             previewHolder.mTxtCommentCnt.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.setTimelineComment(0, position, item.getTimelineSeq());
+                    listener.setTimelineComment(0, holder.getAdapterPosition(), item.getTimelineSeq());
                 }
             });
             if (item.getCategoryCd().equals("004")) {
@@ -466,7 +466,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 previewHolder.mBtnMore.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        listener.setTimelineMore(position, item.getUserId(), item.getTimelineSeq());
+                        listener.setTimelineMore(holder.getAdapterPosition(), item.getUserId(), item.getTimelineSeq());
                     }
                 });
             }
@@ -523,7 +523,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             photo1Holder.mRowFeed.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.setTimelineDetail(v, position, item.getUserId(), item.getTimelineSeq());
+                    listener.setTimelineDetail(v, holder.getAdapterPosition(), item.getUserId(), item.getTimelineSeq());
                 }
             });
             photo1Holder.mIvProfileImgFullPath.setOnClickListener(new View.OnClickListener() {
@@ -541,25 +541,25 @@ public class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             photo1Holder.mBtnLike.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.setTimelineLike(position, item.getTimelineSeq());
+                    listener.setTimelineLike(holder.getAdapterPosition(), item.getTimelineSeq());
                 }
             });
             photo1Holder.mTxtLikeCnt.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.setTimelineLike(position, item.getTimelineSeq());
+                    listener.setTimelineLike(holder.getAdapterPosition(), item.getTimelineSeq());
                 }
             });
             photo1Holder.mBtnComment.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.setTimelineComment(1, position, item.getTimelineSeq());
+                    listener.setTimelineComment(1, holder.getAdapterPosition(), item.getTimelineSeq());
                 }
             });
             photo1Holder.mTxtCommentCnt.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.setTimelineComment(0, position, item.getTimelineSeq());
+                    listener.setTimelineComment(0, holder.getAdapterPosition(), item.getTimelineSeq());
                 }
             });
             if (item.getCategoryCd().equals("004")) {
@@ -569,7 +569,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 photo1Holder.mBtnMore.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        listener.setTimelineMore(position, item.getUserId(), item.getTimelineSeq());
+                        listener.setTimelineMore(holder.getAdapterPosition(), item.getUserId(), item.getTimelineSeq());
                     }
                 });
             }
@@ -631,7 +631,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             photo2Holder.mRowFeed.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.setTimelineDetail(v, position, item.getUserId(), item.getTimelineSeq());
+                    listener.setTimelineDetail(v, holder.getAdapterPosition(), item.getUserId(), item.getTimelineSeq());
                 }
             });
             photo2Holder.mIvProfileImgFullPath.setOnClickListener(new View.OnClickListener() {
@@ -649,25 +649,25 @@ public class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             photo2Holder.mBtnLike.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.setTimelineLike(position, item.getTimelineSeq());
+                    listener.setTimelineLike(holder.getAdapterPosition(), item.getTimelineSeq());
                 }
             });
             photo2Holder.mTxtLikeCnt.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.setTimelineLike(position, item.getTimelineSeq());
+                    listener.setTimelineLike(holder.getAdapterPosition(), item.getTimelineSeq());
                 }
             });
             photo2Holder.mBtnComment.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.setTimelineComment(1, position, item.getTimelineSeq());
+                    listener.setTimelineComment(1, holder.getAdapterPosition(), item.getTimelineSeq());
                 }
             });
             photo2Holder.mTxtCommentCnt.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.setTimelineComment(0, position, item.getTimelineSeq());
+                    listener.setTimelineComment(0, holder.getAdapterPosition(), item.getTimelineSeq());
                 }
             });
             if (item.getCategoryCd().equals("004")) {
@@ -677,7 +677,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 photo2Holder.mBtnMore.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        listener.setTimelineMore(position, item.getUserId(), item.getTimelineSeq());
+                        listener.setTimelineMore(holder.getAdapterPosition(), item.getUserId(), item.getTimelineSeq());
                     }
                 });
             }
@@ -750,7 +750,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             photo3Holder.mRowFeed.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.setTimelineDetail(v, position, item.getUserId(), item.getTimelineSeq());
+                    listener.setTimelineDetail(v, holder.getAdapterPosition(), item.getUserId(), item.getTimelineSeq());
                 }
             });
             photo3Holder.mIvProfileImgFullPath.setOnClickListener(new View.OnClickListener() {
@@ -768,25 +768,25 @@ public class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             photo3Holder.mBtnLike.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.setTimelineLike(position, item.getTimelineSeq());
+                    listener.setTimelineLike(holder.getAdapterPosition(), item.getTimelineSeq());
                 }
             });
             photo3Holder.mTxtLikeCnt.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.setTimelineLike(position, item.getTimelineSeq());
+                    listener.setTimelineLike(holder.getAdapterPosition(), item.getTimelineSeq());
                 }
             });
             photo3Holder.mBtnComment.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.setTimelineComment(1, position, item.getTimelineSeq());
+                    listener.setTimelineComment(1, holder.getAdapterPosition(), item.getTimelineSeq());
                 }
             });
             photo3Holder.mTxtCommentCnt.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.setTimelineComment(0, position, item.getTimelineSeq());
+                    listener.setTimelineComment(0, holder.getAdapterPosition(), item.getTimelineSeq());
                 }
             });
             if (item.getCategoryCd().equals("004")) {
@@ -796,7 +796,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 photo3Holder.mBtnMore.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        listener.setTimelineMore(position, item.getUserId(), item.getTimelineSeq());
+                        listener.setTimelineMore(holder.getAdapterPosition(), item.getUserId(), item.getTimelineSeq());
                     }
                 });
             }
@@ -870,7 +870,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             photo4Holder.mRowFeed.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.setTimelineDetail(v, position, item.getUserId(), item.getTimelineSeq());
+                    listener.setTimelineDetail(v, holder.getAdapterPosition(), item.getUserId(), item.getTimelineSeq());
                 }
             });
             photo4Holder.mIvProfileImgFullPath.setOnClickListener(new View.OnClickListener() {
@@ -892,25 +892,25 @@ public class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             photo4Holder.mBtnLike.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.setTimelineLike(position, item.getTimelineSeq());
+                    listener.setTimelineLike(holder.getAdapterPosition(), item.getTimelineSeq());
                 }
             });
             photo4Holder.mTxtLikeCnt.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.setTimelineLike(position, item.getTimelineSeq());
+                    listener.setTimelineLike(holder.getAdapterPosition(), item.getTimelineSeq());
                 }
             });
             photo4Holder.mBtnComment.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.setTimelineComment(1, position, item.getTimelineSeq());
+                    listener.setTimelineComment(1, holder.getAdapterPosition(), item.getTimelineSeq());
                 }
             });
             photo4Holder.mTxtCommentCnt.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.setTimelineComment(0, position, item.getTimelineSeq());
+                    listener.setTimelineComment(0, holder.getAdapterPosition(), item.getTimelineSeq());
                 }
             });
             if (item.getCategoryCd().equals("004")) {
@@ -920,7 +920,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 photo4Holder.mBtnMore.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        listener.setTimelineMore(position, item.getUserId(), item.getTimelineSeq());
+                        listener.setTimelineMore(holder.getAdapterPosition(), item.getUserId(), item.getTimelineSeq());
                     }
                 });
             }
