@@ -482,7 +482,9 @@ public class OrdHisGraphFragment extends Fragment implements View.OnClickListene
             handler.sendMessage(Message.obtain(handler, 2, "검색 기간은 한달을 넘지 못합니다."));
         } else {
 
-            listItems.clear();
+            // A new vector for the new task; a cancelled task still filling the old one never
+            // reaches it.
+            listItems = new Vector<GRAPHLISTINFO>();
 
             // AsyncTask does not call onPostExecute for a cancelled task, so the superseded load
             // never triggers buildChart.
@@ -491,6 +493,7 @@ public class OrdHisGraphFragment extends Fragment implements View.OnClickListene
             }
 
             asyncTask = new AsyncTask<Void, Void, Void>() {
+                final Vector<GRAPHLISTINFO> found = listItems;
 
                 @Override
                 protected void onPreExecute() {
@@ -547,7 +550,7 @@ public class OrdHisGraphFragment extends Fragment implements View.OnClickListene
                                     info.setLpay(jniHelper.GetFieldLong("TOTAL_ORD_PAY"));
                                     info.setnCount(jniHelper.GetFieldInt("TOTAL_ORD_CNT"));
 
-                                    listItems.add(info);
+                                    found.add(info);
 
                                     jniHelper.IsRecordsetNext();
                                 }

@@ -216,11 +216,13 @@ public class OrdHisListFragment extends Fragment implements View.OnClickListener
             handler.sendMessage(Message.obtain(handler, 2, "검색 기간은 한달을 넘지 못합니다."));
             return;
         }
-        orders.clear();
+        // A new vector for the new task; a cancelled task still filling the old one never reaches it.
+        orders = new Vector<ORDERINFO>();
         if (listTask != null) {
             listTask.cancel(true);
         }
         listTask = new AsyncTask<Void, Void, Void>() {
+            final Vector<ORDERINFO> found = orders;
             @Override
             protected void onPreExecute() {
             }
@@ -264,7 +266,7 @@ public class OrdHisListFragment extends Fragment implements View.OnClickListener
                                 order.setStrDest(helper.GetFieldString("ORD_LOCAL"));
                                 order.setlPay(helper.GetFieldLong("ORD_PAY"));
                                 order.setStrDate(helper.GetFieldString("ORD_DATE"));
-                                orders.add(order);
+                                found.add(order);
                                 helper.IsRecordsetNext();
                             }
                         }

@@ -310,13 +310,14 @@ public class WithdrawalListFragment extends Fragment implements View.OnClickList
             return;
         }
 
-        // Cleared before the new task starts because the background thread fills this same vector.
-        withdrawals.clear();
+        // A new vector for the new task; a cancelled task still filling the old one never reaches it.
+        withdrawals = new Vector<>();
 
         // A cancelled task skips onPostExecute, so only the latest search refreshes the list.
         if (asyncLoad != null) asyncLoad.cancel(true);
 
         asyncLoad = new AsyncTask<Void, Void, Void>() {
+            final Vector<WITHINFO> found = withdrawals;
 
             @Override
             protected void onPreExecute() {
@@ -357,7 +358,7 @@ public class WithdrawalListFragment extends Fragment implements View.OnClickList
                                 item.setStrBankAcc(jni.GetFieldString("ACC_NO"));
                                 item.setStrAccName(jni.GetFieldString("ACC_NM"));
 
-                                withdrawals.add(item);
+                                found.add(item);
 
                                 // Advances the cursor; the loop ends only when IsEOF turns true.
                                 jni.IsRecordsetNext();

@@ -70,8 +70,8 @@ public class RecommendSubCashFragment extends Fragment implements View.OnClickLi
 
     /**
      * Cancels any running load before starting a new one, so only the latest request reaches
-     * updateList. items is cleared on the UI thread in onPreExecute and then filled on the
-     * background thread.
+     * updateList. Each load fills its own new items vector on the background thread, so a
+     * cancelled load never adds to a later one.
      */
     private void loadCashList() {
 
@@ -80,11 +80,12 @@ public class RecommendSubCashFragment extends Fragment implements View.OnClickLi
             task = null;
         }
 
+        items = new Vector<>();
         task = new AsyncTask<Void, Void, Void>() {
+            final Vector<RECOMMENDINFO> found = items;
 
             protected void onPreExecute() {
                 StaticObj.showPro("getRecommedFriendInfo");
-                items.clear();
             }
 
             protected Void loadData(Void... params) {
@@ -117,7 +118,7 @@ public class RecommendSubCashFragment extends Fragment implements View.OnClickLi
                                 // with StringToLong to build the total.
                                 item.setStrCnt(helper.GetFieldLong("MILEAGE_CNT") + "");
                                 item.setStrTotal(helper.GetFieldLong("MILEAGE_SUM") + "");
-                                items.add(item);
+                                found.add(item);
                                 helper.IsRecordsetNext();
                             }
                         }
