@@ -109,6 +109,22 @@ public class FirstRunTest {
 	}
 
 	@Test
+	public void anAreaWithoutACompanySaysSoOnce() throws Exception {
+		CmpChoiceAct a = (CmpChoiceAct) open(CmpChoiceAct.class);
+		a.findViewById(R.id.TXT_RECOMMEND).performClick();
+		ListView list = (ListView) a.recommendPopup.getMenuView().findViewById(R.id.Droppy_List);
+		int pos = 0;
+		while (!((POIDATA) list.getAdapter().getItem(pos)).getsSido().equals("경기 분당")) pos++;
+		// the server drops the area's company after the list was shown
+		SMDB.database().execSQL("DELETE FROM recommend_area WHERE SIDO = '경기 분당'");
+		list.performItemClick(null, pos, pos);
+
+		assertTrue(AppHost.runUntil(3000, () -> AppHost.screenText(a).contains("조회한 업체가 없습니다.")));
+		assertNull(a.recommendTask);
+		assertNull(next(500));
+	}
+
+	@Test
 	public void aKnownPhoneIsOfferedItsCompany() throws Exception {
 		SMDB.database().execSQL("INSERT INTO cust (CUST_NO, CUST_HP, JISA_CD, ROUTE_CD, AREA_CD) VALUES ('00000042', ?, '20001', '01', 17)",
 				new Object[] { AppHost.PHONE });

@@ -162,6 +162,20 @@ public class PushTest {
 	}
 
 	@Test
+	public void eachSavedNumberGetsItsOwnSms() throws Exception {
+		prefs.edit().putString(StaticObj.PREF_NAME + "_AUTO_SMS_TEL1", "01055556666")
+				.putString(StaticObj.PREF_NAME + "_AUTO_SMS_TEL2", "01077778888").commit();
+		SMDB.database().execSQL("INSERT INTO ord (OPER_DAY, ORD_NO, CUST_NO, JISA_CD, CUST_HP, ORD_SENDST) VALUES ('20250101', '0007', '00000001', '10001', ?, '03')",
+				new Object[] { AppHost.PHONE });
+		fcm("2||||20250101|0007|서울시청|강남역|2025-01-01 22:30:00");
+		runStartedServices();
+
+		assertTrue(AppHost.runUntil(2000, () -> shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams() != null));
+		assertEquals("the second number, on its own", "01077778888",
+				shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
+	}
+
+	@Test
 	public void aGcmPushGoesThroughTheWakefulReceiverToTheIntentService() throws Exception {
 		app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
 				.putExtra("msg", "1%7C41%7C%EB%B0%94%EB%A5%B8%EB%8C%80%EB%A6%AC%7C%EC%9A%94%EA%B8%88+%EC%95%88%EB%82%B4%7C%EB%82%B4%EC%9A%A9%7C20250101"));

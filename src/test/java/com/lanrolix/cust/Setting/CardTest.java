@@ -221,6 +221,7 @@ public class CardTest {
 		again.findViewById(R.id.TXT_CARD_DEL).performClick();
 		CustRun.clickInNotice(R.id.BTN_POP_OK);
 		assertTrue(CustRun.runUntil(5000, () -> CustRun.notice().contains("삭제 실패 하였습니다.")));
+		assertFalse("the card stays on the phone", RuntimeEnvironment.getApplication().getSharedPreferences(P, 0).getString(P + "_CARD_ENC", "").isEmpty());
 	}
 
 	// ---------------------------------------------------------------- job 10: the card's lock

@@ -167,6 +167,18 @@ public class StoreOrderTest {
 	}
 
 	@Test
+	public void cashChosenAfterMileageSpendsNoPoints() throws Exception {
+		SMDB.database().execSQL("INSERT INTO mileage (CUST_NO, JISA_CD, KIND, MILEAGE_VALUE) VALUES ('00000101', '10001', 'R', 7500)");
+		OrdAddAct form = openForm();
+		form.findViewById(R.id.BTN_MILEAGE).performClick();
+		form.findViewById(R.id.BTN_CASH).performClick();
+
+		assertNotNull(save(form));
+		assertEquals("15000|0|0", StoreHost.row("SELECT ORD_PAY, CARD_YN, USE_MILEAGE FROM ord"));
+		assertEquals("7500", StoreHost.row("SELECT SUM(MILEAGE_VALUE) FROM mileage"));
+	}
+
+	@Test
 	public void saveWhileTheServerIsDownKeepsTheForm() throws Exception {
 		OrdAddAct form = openForm();
 		System.setProperty("smdb.down", "socketConnect");
