@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The first run's screens after the start: company choice, recommender and consent (jobs 2, 3 and 4). */
+/** The first run's screens after the start: company choice, recommender and consent. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstRunTest {
 
@@ -81,7 +81,7 @@ public class FirstRunTest {
 		return String.valueOf(v);
 	}
 
-	// Job 2: company choice
+	// Company choice
 
 	@Test
 	public void aCompanyFoundByItsNumberIsSavedAndTheFlowGoesOn() throws Exception {
@@ -157,7 +157,7 @@ public class FirstRunTest {
 		assertEquals("null", pref("_CmpChoice"));
 	}
 
-	// Job 3: recommender
+	// Recommender
 
 	void companyChosen() {
 		prefs.edit().putBoolean(StaticObj.PREF_NAME + "_CmpChoice", true).putString(StaticObj.PREF_NAME + "_JISACD", "10001")
@@ -212,7 +212,7 @@ public class FirstRunTest {
 		assertTrue(a.isFinishing());
 	}
 
-	// Job 4: consent
+	// Consent
 
 	@Test
 	public void theTermsAreShownAndAgreeingSavesTheAgreement() throws Exception {

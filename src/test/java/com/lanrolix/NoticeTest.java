@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The side menu's version screen (item 5) and notices (item 8, and a push's notice): jobs 5 and 6. */
+/** The side menu's version screen (item 5) and notices (item 8, and a push's notice). */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeTest {
 
@@ -109,7 +109,7 @@ public class NoticeTest {
 		return v == null ? null : v.getRefreshableView();
 	}
 
-	// Job 5: version screen
+	// Version screen
 
 	@Test
 	public void theVersionScreenShowsANewerServerVersionAndOpensTheStore() throws Exception {
@@ -137,7 +137,7 @@ public class NoticeTest {
 		assertTrue(AppHost.screenText(a).contains("*현재 버전은 최신버전입니다."));
 	}
 
-	// Job 6: notices
+	// Notices
 
 	@Test
 	public void noticesPageInAndOpeningOneMarksItRead() throws Exception {

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSmsManager;
 
-/** Pushes as the host delivers them: FCM messages to FCMMessagingService, GCM ones through GcmBroadcastReceiver (job 7). */
+/** Pushes as the host delivers them: FCM messages to FCMMessagingService, GCM ones through GcmBroadcastReceiver. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

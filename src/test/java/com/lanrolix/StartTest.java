@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The start (IntroAct): login, routing to the next screen, refusals, and the install referrer (jobs 1 and 8). */
+/** The start (IntroAct): login, routing to the next screen, refusals, and the install referrer. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: the customer's home map (start address, side menu, search box). */
+/** The customer's home map (start address, side menu, search box). */
 @RunWith(RobolectricTestRunner.class)
 public class HomeMapTest {
 

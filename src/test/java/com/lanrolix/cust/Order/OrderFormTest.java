@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 2: the order form (start, destination, stop-overs, fare, payment kind) and Save. */
+/** The order form (start, destination, stop-overs, fare, payment kind) and Save. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderFormTest {
 

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 
-/** Jobs 3, 4 and 5: the order's start (StartAct), destination (DestAct) and stop-overs (RouteAct). */
+/** The order's start (StartAct), destination (DestAct) and stop-overs (RouteAct). */
 @RunWith(RobolectricTestRunner.class)
 public class OrderPlacesTest {
 
@@ -62,7 +62,7 @@ public class OrderPlacesTest {
 		return start;
 	}
 
-	// ---------------------------------------------------------------- job 3: start point
+	// ---------------------------------------------------------------- start point
 
 	/** Dragging the map looks up the place nearest to its centre; OK makes it the order's start. */
 	@Test
@@ -134,7 +134,7 @@ public class OrderPlacesTest {
 		assertEquals("0", CustRun.local("SELECT COUNT(*) FROM areaSearchTbl WHERE nDelete = 0 AND nType = 0"));
 	}
 
-	// ---------------------------------------------------------------- job 4: destination
+	// ---------------------------------------------------------------- destination
 
 	/**
 	 * From the home map's place list: a saved slot (home) is set on the map by search, kept on the phone, and
@@ -188,7 +188,7 @@ public class OrderPlacesTest {
 		return list.getAdapter().getView(position, null, list);
 	}
 
-	// ---------------------------------------------------------------- job 5: stop-overs
+	// ---------------------------------------------------------------- stop-overs
 
 	/**
 	 * Stop-overs are added by search into their slots, one is removed, and the form gets the rest in slot

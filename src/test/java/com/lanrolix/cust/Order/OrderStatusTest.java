@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 6, 7 and 8: waiting for a driver, the allocated driver, and several live orders. */
+/** Waiting for a driver, the allocated driver, and several live orders. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderStatusTest {
 
@@ -65,7 +65,7 @@ public class OrderStatusTest {
 		return status;
 	}
 
-	// ---------------------------------------------------------------- job 6: waiting for a driver
+	// ---------------------------------------------------------------- waiting for a driver
 
 	/** The waiting order: a tip added, the cash fare raised, then the order cancelled back to the home map. */
 	@Test
@@ -133,7 +133,7 @@ public class OrderStatusTest {
 		assertTrue(CustRun.runUntil(6000, () -> CustRun.notice().contains("카드승인이 완료 되었습니다.")));
 	}
 
-	// ---------------------------------------------------------------- job 7: the allocated driver
+	// ---------------------------------------------------------------- the allocated driver
 
 	/**
 	 * The server moves the order to "02": the driver's page replaces the waiting one, with the driver and the
@@ -232,7 +232,7 @@ public class OrderStatusTest {
 		assertNotNull(CustRun.next(MainMapAct.class));
 	}
 
-	// ---------------------------------------------------------------- job 8: several orders
+	// ---------------------------------------------------------------- several orders
 
 	/** Two live orders open the list; a row opens the status of that order. */
 	@Test

@@ -33,7 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 9 and 10: the card (CardInfoAct) and its lock (CardPassAct, CardPatternAct). */
+/** The card (CardInfoAct) and its lock (CardPassAct, CardPatternAct). */
 @RunWith(RobolectricTestRunner.class)
 public class CardTest {
 
@@ -135,7 +135,7 @@ public class CardTest {
 		}
 	}
 
-	// ---------------------------------------------------------------- job 9: the card
+	// ---------------------------------------------------------------- the card
 
 	/** A card registered from the settings is kept encrypted on the phone, sent to the server, and pays an order. */
 	@Test
@@ -224,7 +224,7 @@ public class CardTest {
 		assertFalse("the card stays on the phone", RuntimeEnvironment.getApplication().getSharedPreferences(P, 0).getString(P + "_CARD_ENC", "").isEmpty());
 	}
 
-	// ---------------------------------------------------------------- job 10: the card's lock
+	// ---------------------------------------------------------------- the card's lock
 
 	/**
 	 * A password set on a new card locks it; a card order asks for it (after the settings screen was left) and is

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3 and 4: today's orders (store Order/OrdListAct), their popup, the edit, and driver tracking (OrdAllocAct). */
+/** Today's orders (store Order/OrdListAct), their popup, the edit, and driver tracking (OrdAllocAct). */
 @RunWith(RobolectricTestRunner.class)
 public class StoreOrderListTest {
 

@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 2: the store's order form (store Order/OrdAddAct), opened from the store home. */
+/** The store's order form (store Order/OrdAddAct), opened from the store home. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreOrderTest {
 

@@ -45,7 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Jobs 1, 5 and 6: the store home, the store settings (SettingAct and its tabs) and the push settings (AppSetFragment). */
+/** The store home, the store settings (SettingAct and its tabs) and the push settings (AppSetFragment). */
 @RunWith(RobolectricTestRunner.class)
 public class StoreSettingTest {
 
