@@ -610,7 +610,7 @@ public class IntroAct extends Activity {
 	{		
         ConnectivityManager connMgr = (ConnectivityManager)getSystemService(CONNECTIVITY_SERVICE);
 
-        NetworkInfo aWifi = connMgr.getActiveNetworkInfo();		
+        NetworkInfo activeNetwork = connMgr.getActiveNetworkInfo();		
         NetworkInfo nWifi = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);		
         NetworkInfo nCell = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);		
 
@@ -620,9 +620,7 @@ public class IntroAct extends Activity {
         // exception is caught and the method returns false.
         try		
         { 		
-                boolean aa = aWifi.isAvailable();		
-                boolean bb = aWifi.isConnected();        		
-                bCell = aa || bb;
+                bCell = activeNetwork.isAvailable() || activeNetwork.isConnected();
         } 		
         catch (Exception e) { }      		
 

@@ -3491,8 +3491,7 @@ static Pattern secondPattern;
 			// 0x1234567 = 19088743 and is sent as "019088743". If parsing fails, the dash-free
 			// input is sent as is.
 			try {
-				long iiii = Long.valueOf(telNum, 16);
-				telNum = "0" + iiii;
+				telNum = "0" + Long.valueOf(telNum, 16);
 			} catch (Exception e) {
 			}
 		}

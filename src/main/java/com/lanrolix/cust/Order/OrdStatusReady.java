@@ -87,10 +87,10 @@ public class OrdStatusReady extends Fragment implements View.OnClickListener {
             // keeps its last value and nothing is saved or polled from here.
             if (StaticObj.ordAllocAct.FRAGEMENT_CURRENT == 1) return;
             // Integer division floors the progress to whole thousands, e.g. progress 3,750 gives
-            // kk 3 and tipValue 3,000. The bar itself is not snapped, so the thumb can rest
+            // thousands 3 and tipValue 3,000. The bar itself is not snapped, so the thumb can rest
             // between steps.
-            long kk = seekBar.getProgress() / 1000;
-            tipValue = (int)(kk * 1000);  // 1000원 단위로 절사
+            long thousands = seekBar.getProgress() / 1000;
+            tipValue = (int)(thousands * 1000);  // 1000원 단위로 절사
             String ss = "￦" + Utility.StrToComma(tipValue);
             if (tipAmountText != null)
                 tipAmountText.setText(ss);
