@@ -1640,9 +1640,9 @@ public class StaticObj {
 			// is a single try. With zero or one word the area code stays "".
 			if(vecAddress.size() >=3)
 			{
-				pData.setsSido((String)vecAddress.get(0));
-				pData.setsSiGunGu((String)vecAddress.get(1));
-				pData.setsGu((String)vecAddress.get(2));
+				pData.setsSido(vecAddress.get(0));
+				pData.setsSiGunGu(vecAddress.get(1));
+				pData.setsGu(vecAddress.get(2));
 				pData.setsDong(sDong);
 				strAreaCod = StaticObj.getAreaCod(pData);
 				
@@ -1654,8 +1654,8 @@ public class StaticObj {
 			}
 			else if(vecAddress.size() >=2)
 			{
-				pData.setsSido((String)vecAddress.get(0));
-				pData.setsSiGunGu((String)vecAddress.get(1));
+				pData.setsSido(vecAddress.get(0));
+				pData.setsSiGunGu(vecAddress.get(1));
 				pData.setsGu("");
 				pData.setsDong(sDong);
 				strAreaCod = StaticObj.getAreaCod(pData);

@@ -89,7 +89,7 @@ public class MileageListAdapter extends BaseAdapter {
 
             view.setTag(holder);
         } else {
-            view = (View)convertView;
+            view = convertView;
             holder = (MileageListViewHolder)view.getTag();
         }
         

@@ -59,7 +59,7 @@ public class RecommendCashListAdapter extends BaseAdapter
 		// An out-of-range position is caught and yields a null view instead of throwing.
 		try
 		{
-			rowItem = (RECOMMENDINFO) getItem(position);
+			rowItem = getItem(position);
 		}
 		catch (Exception e1)
 		{ }

@@ -65,7 +65,7 @@ public class CLoading {
 					super.onPositiveActionClicked(fragment);
 				}
 			};
-			((SimpleDialogTheme.Builder) builder).message(message).title(title)
+			builder.message(message).title(title)
 					.positiveAction(context.getString(R.string.alert_OK));
 
 			DialogThemeFragment.newInstance(builder).show(supportFragmentManager, null);

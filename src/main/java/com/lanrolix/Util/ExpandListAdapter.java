@@ -59,7 +59,7 @@ public class ExpandListAdapter extends BaseExpandableListAdapter{
 	@Override
 	public View getChildView(int groupPosition, int childPosition,
 			boolean isLastChild, View convertView, ViewGroup parent) {
-		NoticeListData noticeData = (NoticeListData) noticeList.get(groupPosition);
+		NoticeListData noticeData = noticeList.get(groupPosition);
 		
 		// 1. Check If You Have Any Inflated Views Available in The Parameter List
 		if(null == convertView){

@@ -65,7 +65,7 @@ public class HistoryListAdapter extends BaseAdapter {
 
         // An out-of-range position or a null entry returns null instead of a row view.
         try {
-            data = (HISTORYAREA) items.get(position);
+            data = items.get(position);
             if (data == null)
                 return null;
         } catch (Exception e) {

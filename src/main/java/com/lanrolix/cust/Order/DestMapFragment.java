@@ -1155,7 +1155,7 @@ public class DestMapFragment extends Fragment implements OnMapReadyCallback {
             POIDATA newPoi;
             // Type 4 takes its selection from getAreaName. All others use a clone of topPoi.
             if(topPoi.getnJibun() == 4)
-                newPoi = (POIDATA)StaticObj.getAreaName(topPoi);
+                newPoi = StaticObj.getAreaName(topPoi);
             else
                 newPoi = (POIDATA)topPoi.clone();
             selectedPoi = newPoi;

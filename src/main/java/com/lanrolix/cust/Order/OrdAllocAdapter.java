@@ -71,7 +71,7 @@ public class OrdAllocAdapter extends BaseAdapter   {
         // An out-of-range position or a null item yields no row view.
         ORDERINFO ai = null;
         try {
-            ai = (ORDERINFO) orderItems.get(position);
+            ai = orderItems.get(position);
         } catch (Exception e) {
             return null;
         }

@@ -693,7 +693,7 @@ public  class StartAct extends FragmentActivity  implements View.OnClickListener
                                 // Row 0 of this list view is not a listItems entry, so list
                                 // positions start at 1. listItems holds header rows too, in the
                                 // same order as the adapter, to keep this offset valid.
-                                POIDATA poi = (POIDATA) listItems.get(position - 1);
+                                POIDATA poi = listItems.get(position - 1);
                                 if (poi.getnJibun()!=-1) {
                                     hideSearchList();
                                     showPoiAddress(poi, true);

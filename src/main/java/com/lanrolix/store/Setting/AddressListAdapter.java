@@ -270,7 +270,7 @@ public class AddressListAdapter extends BaseAdapter {
                         // with 1. For example, 1540 m becomes 1.54 before rounding.
                         if(address.getdDistance() >= 1000.0d){
                             
-                            String dMath = Utility.calcMath("ROUND", (double)(address.getdDistance()/1000.0d), 1);
+                            String dMath = Utility.calcMath("ROUND", address.getdDistance()/1000.0d, 1);
                             
                             holder.value04Text.setText(dMath+"km");
                         } else if(address.getdDistance() > 0){

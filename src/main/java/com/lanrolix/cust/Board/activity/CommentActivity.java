@@ -265,7 +265,7 @@ public class CommentActivity extends AppCompatActivity implements View.OnClickLi
             }
         };
 
-        ((SimpleDialogTheme.Builder) builder).message(getString(R.string.comment_report_msg))
+        builder.message(getString(R.string.comment_report_msg))
                 .title(getString(R.string.comment_report))
                 .positiveAction(getString(R.string.alert_OK))
                 .negativeAction(getString(R.string.alert_NO));
@@ -764,7 +764,7 @@ public class CommentActivity extends AppCompatActivity implements View.OnClickLi
             }
         };
 
-        ((SimpleDialogTheme.Builder) builder).message(getString(R.string.comment_del_msg))
+        builder.message(getString(R.string.comment_del_msg))
                 .title(getString(R.string.comment_del))
                 .positiveAction(getString(R.string.alert_OK))
                 .negativeAction(getString(R.string.alert_NO));

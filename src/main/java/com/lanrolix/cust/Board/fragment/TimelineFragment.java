@@ -1410,7 +1410,7 @@ public class TimelineFragment extends Fragment implements View.OnClickListener {
                 .negativeAction(getString(R.string.nickname_next))
                 .contentView(R.layout.dialog_nickname);
 
-        DialogThemeFragment fragment = DialogThemeFragment.newInstance((DialogTheme.Builder) builder);
+        DialogThemeFragment fragment = DialogThemeFragment.newInstance(builder);
         fragment.show(getFragmentManager(), null);
     }
 

@@ -11,7 +11,6 @@ import com.bumptech.glide.Glide;
 import com.lanrolix.R;
 import com.lanrolix.StaticObj2;
 import com.lanrolix.cust.Board.item.CommentItem;
-import com.lanrolix.cust.Board.item.PhotosItem;
 import com.lanrolix.cust.Board.theme.drawable.ColorFilterDrawable;
 import com.lanrolix.cust.Board.theme.util.ViewUtil;
 
@@ -267,7 +266,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // Only the first photo is shown. getPhotos() must be non-empty and hold a PhotosItem
             // at index 0.
             Glide.with(context)
-                    .load(((PhotosItem) item.getPhotos().get(0)).getTimelineFileFullPath())
+                    .load(item.getPhotos().get(0).getTimelineFileFullPath())
                     .placeholder(R.color.alpha)
                     .error(R.mipmap.ic_broken_image_48)
                     .thumbnail(0.1f)
@@ -303,7 +302,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 @Override
                 public void onClick(View view) {
                     // Opens the same first photo that is shown in mPhotos1.
-                    clickListener.setPhotoDetail(((PhotosItem) item.getPhotos().get(0)).getTimelineFileFullPath());
+                    clickListener.setPhotoDetail(item.getPhotos().get(0).getTimelineFileFullPath());
                 }
             });
         }
