@@ -265,8 +265,7 @@ public class ConsentAct extends Activity implements View.OnClickListener {
      */
     public boolean getReferrer1() {
         SharedPreferences pref = getApplicationContext().getSharedPreferences(StaticObj.PREF_NAME, 0);
-        boolean bFS = pref.getBoolean(StaticObj.PREF_NAME + "_Referrer", false);
-        return bFS;
+        return pref.getBoolean(StaticObj.PREF_NAME + "_Referrer", false);
     }
 
     /**

@@ -89,8 +89,7 @@ public class IntroAct extends Activity {
 		}
 		else
 		{
-			final int screenWidth = display.getWidth();
-			StaticObj.screen_width = screenWidth;
+			StaticObj.screen_width = display.getWidth();
 		}
 	}
 

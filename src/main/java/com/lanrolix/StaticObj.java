@@ -1253,8 +1253,7 @@ public class StaticObj {
 
 	static public GeoTransPoint conv(double sx,double sy)
 	{
-		GeoTransPoint p = GeoTrans.convert(0, 2, new GeoTransPoint (sx,sy));
-		return p;
+		return GeoTrans.convert(0, 2, new GeoTransPoint (sx,sy));
 	}
 
 
@@ -4346,8 +4345,7 @@ static Pattern secondPattern;
                                     loginInfo.setsBizCD(adbill.getStrBizCD());  // BIZ_CD : 소속사코드
                                     loginInfo.setsBizTeamCD(adbill.getStrBizTeamCD()); // BIZ_TEAM_CD : 배차그룹코드
                                     loginInfo.setsBizEmployeeCD(adbill.getStrBizEmployeeCD()); // BIZ_EMPLOYEE_CD : 차량번호
-                                    int taksongUse = Utility.StringToInt(jni.GetFieldString("TAKSONG_FLAG"));
-                                    loginInfo.setnTaksong(taksongUse);
+                                    loginInfo.setnTaksong(Utility.StringToInt(jni.GetFieldString("TAKSONG_FLAG")));
                                     loginInfo.setsGearType(jni.GetFieldString("GEAR_TYPE"));// GEAR_TYPE : MT/AT
                                     loginInfo.setnTipMax(jni.GetFieldInt("TIP_MAX")); // TIP_MAX : 등록 가능한 최대 TIP
                                     loginInfo.setsJisaCD(jni.GetFieldString("CUST_SALESCD")); // 사업장코드
@@ -4371,10 +4369,8 @@ static Pattern secondPattern;
                                         }
                                     }
 
-                                    boolean sUpdate = (jni.GetFieldInt("BIZ_ORD_UPDATE_USE_YN") == 1) ? true : false;
-                                    loginInfo.setUpdate(sUpdate);
-                                    boolean sCancel = (jni.GetFieldInt("BIZ_ORD_CANCEL_USE_YN") == 1) ? true : false;
-                                    loginInfo.setCancel(sCancel);
+                                    loginInfo.setUpdate(jni.GetFieldInt("BIZ_ORD_UPDATE_USE_YN") == 1);
+                                    loginInfo.setCancel(jni.GetFieldInt("BIZ_ORD_CANCEL_USE_YN") == 1);
                                     loginInfo.setStrAreaSeq(jni.GetFieldString("AREA_SEQ"));
                                     loginInfo.setIsRecommendOpen(jni.GetFieldInt("recommend_cust_show_yn") == 1);
                                     loginInfo.setIsCustNew(jni.GetFieldInt("new_yn") == 1);

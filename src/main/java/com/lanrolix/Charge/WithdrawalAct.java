@@ -64,8 +64,7 @@ public class WithdrawalAct extends Activity implements OnClickListener {
             dialog = null;
         }
 
-        boolean x = TextUtils.isEmpty(message.trim());
-        if (x) {
+        if (TextUtils.isEmpty(message.trim())) {
             closeWithdrawal();
 
         } else {

@@ -192,8 +192,7 @@ public class RecommendMsgAct extends Activity implements View.OnClickListener {
                 // The text is trimmed before saving, so leading and trailing spaces are never
                 // stored.
                 editDialog.dismiss();
-                String str1 = messageEdit.getText().toString().trim();
-                saveType(onlyType, str1);
+                saveType(onlyType, messageEdit.getText().toString().trim());
             }
         });
         CustomDialog.Builder builder = new CustomDialog.Builder(this, R.layout.popup_design_content_view);

@@ -337,8 +337,7 @@ public class OrdStatusReady extends Fragment implements View.OnClickListener {
                 tipText.setVisibility(View.GONE);
             } else {
                 // 팁 표시
-                String ss1 = Utility.StrToComma(order.getlPayTip()) + "원";
-                tipText.setText(ss1);
+                tipText.setText(Utility.StrToComma(order.getlPayTip()) + "원");
                 // The tip layout is shown only for a tip above 0. A zero tip still updates
                 // tipText.
                 if (order.getlPayTip() > 0)

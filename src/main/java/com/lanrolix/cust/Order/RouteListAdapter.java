@@ -278,8 +278,7 @@ public class RouteListAdapter extends BaseAdapter
 			if(TextUtils.isEmpty(titleBuild.toString()))
 			{
 				holder.titleText.setText("등록된 경유지가 없음.");
-				String sData = "여기를 눌러서 등록해 주세요.";
-				holder.addrText.setText(sData);
+				holder.addrText.setText("여기를 눌러서 등록해 주세요.");
 				holder.deleteBtn.setVisibility(View.GONE);
 			}
 			else

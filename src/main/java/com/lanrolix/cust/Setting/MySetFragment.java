@@ -305,8 +305,7 @@ public class MySetFragment extends Fragment implements OnClickListener {
 				reInfo.setStrBizEmployeeCD("000");
 				reInfo.setStrRouteCD(strRouteCD);
 				reInfo.setnAreaCD((int) selectedArea);
-				Message msg = StaticObj.setLogin(reInfo);
-				return msg;
+				return StaticObj.setLogin(reInfo);
 			}
 
 			@Override
@@ -399,8 +398,7 @@ public class MySetFragment extends Fragment implements OnClickListener {
 		@Override
 		protected Boolean doInBackground(Void... params) {
 
-			Boolean result = StaticObj.searchRecommend(searchText, "0");
-			return result;
+			return StaticObj.searchRecommend(searchText, "0");
 		}
 
 		@Override

@@ -656,8 +656,7 @@ public class OrdAllocAct extends FragmentActivity implements View.OnClickListene
 			}
 		};
 
-		String stName = StaticObj.loginInfo.getsJisaNm() == null ? "" : StaticObj.loginInfo.getsJisaNm().trim();
-		titleText.setText(stName + "");
+		titleText.setText(StaticObj.loginInfo.getsJisaNm() == null ? "" : StaticObj.loginInfo.getsJisaNm().trim());
 
 		orderInfo = (ORDERINFO) StaticObj.ordInfoMod.clone();
 
