@@ -1916,7 +1916,7 @@ public class StaticObj {
 		
 		// SEARCH_DAUM tells which screen started the search
 		switch (SEARCH_DAUM) {
-			case 1:		// main map
+			case SEARCH_DAUM_MAINACT:		// main map
 				if(bSingle) {
 					mainMapAct.handler.sendMessage(Message.obtain(mainMapAct.handler, 20, mVecPoi.get(0)));
 					break;
@@ -1924,7 +1924,7 @@ public class StaticObj {
 				mainMapAct.mVecPoi = (Vector) mVecPoi.clone();
 				mainMapAct.handler.sendEmptyMessage(10);
 				break;
-			case 2:		// start point
+			case SEARCH_DAUM_START:		// start point
 				if(bSingle) {
 					startAct.handler.sendMessage(Message.obtain(startAct.handler, 20, mVecPoi.get(0)));
 					break;
@@ -1932,7 +1932,7 @@ public class StaticObj {
 				startAct.mVecPoi = (Vector) mVecPoi.clone();
 				startAct.handler.sendEmptyMessage(10);
 				break;
-			case 3:		// destination
+			case SEARCH_DAUM_DEST:		// destination
 				if(bSingle) {
 					destAct.fragment.handler.sendMessage(Message.obtain(destAct.fragment.handler, 20, mVecPoi.get(0)));
 					break;
@@ -1940,15 +1940,15 @@ public class StaticObj {
 				destAct.fragment.mVecPoi = (Vector) mVecPoi.clone();
 				destAct.fragment.handler.sendEmptyMessage(10);
 				break;
-			case 4:		// store settings
+			case SEARCH_DAUM_SETTING:		// store settings
 				setStoreAct.mySetFragment.mVecPoi = (Vector) mVecPoi.clone();
 				setStoreAct.mySetFragment.handler.sendEmptyMessage(10);
 				break;
-			case 5:		// store order
+			case SEARCH_DAUM_ORDADD:		// store order
 				ordAddAct.mVecPoi = (Vector) mVecPoi.clone();
 				ordAddAct.handler.sendEmptyMessage(10);
 				break;
-			case 6:		// route map
+			case SEARCH_DAUM_ROUTE:		// route map
 				if(bSingle) {
 					routeAct.mapFragment.handler.sendMessage(Message.obtain(routeAct.mapFragment.handler, 20, mVecPoi.get(0)));
 					break;

@@ -57,9 +57,9 @@ public class OrdHisFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if(v.getId() == R.id.TXT_SUB_TITLE_01) {
-            fragmentReplace(0);
+            fragmentReplace(StaticObj.FRAGEMENT_HIS_GRAPH);
         } else if(v.getId() == R.id.TXT_SUB_TITLE_02) {
-            fragmentReplace(1);
+            fragmentReplace(StaticObj.FRAGEMENT__HIS_LIST);
         }
     }
 
@@ -75,7 +75,7 @@ public class OrdHisFragment extends Fragment implements View.OnClickListener {
             return;
         }
 
-        if(reqNewFragmentIndex == 0) {
+        if(reqNewFragmentIndex == StaticObj.FRAGEMENT_HIS_GRAPH) {
             leftTitleView.setBackgroundResource(R.mipmap.sub_title_left_on);
             rightTitleView.setBackgroundResource(R.mipmap.sub_title_right_off);
 
@@ -83,7 +83,7 @@ public class OrdHisFragment extends Fragment implements View.OnClickListener {
             rightTitleView.setTextColor(this.getResources().getColor(R.color.s_font_frame_title_sel));
 
             getChildFragmentManager().beginTransaction().replace(R.id.SubFragmentContainer, OrdHisGraphFragment.newInstance()).commit();
-        } else if(reqNewFragmentIndex == 1) {
+        } else if(reqNewFragmentIndex == StaticObj.FRAGEMENT__HIS_LIST) {
             leftTitleView.setBackgroundResource(R.mipmap.sub_title_left_off);
             rightTitleView.setBackgroundResource(R.mipmap.sub_title_right_on);
             leftTitleView.setTextColor(this.getResources().getColor(R.color.s_font_frame_title_sel));
@@ -100,7 +100,7 @@ public class OrdHisFragment extends Fragment implements View.OnClickListener {
         // Resetting the shared index to 0 makes a later tap on the left title a no-op, since
         // fragmentReplace skips the current index.
         if(initialized) {
-            StaticObj.FRAGEMENT_SUB_CURRENT = 0;
+            StaticObj.FRAGEMENT_SUB_CURRENT = StaticObj.FRAGEMENT_HIS_GRAPH;
             getChildFragmentManager().beginTransaction().add(R.id.SubFragmentContainer, OrdHisGraphFragment.newInstance()).commit();
             initialized = false;
         }

@@ -613,7 +613,7 @@ public class OrdHisGraphFragment extends Fragment implements View.OnClickListene
             // it again.
             StaticObj.sDtTemp = info.getStrDate();
 
-            StaticObj.FRAGEMENT_SUB_CURRENT = 1;
+            StaticObj.FRAGEMENT_SUB_CURRENT = StaticObj.FRAGEMENT__HIS_LIST;
 
             TextView SubTitle01 = (TextView) (this.activity.findViewById(R.id.TXT_SUB_TITLE_01));
             TextView SubTitle02 = (TextView) (this.activity.findViewById(R.id.TXT_SUB_TITLE_02));

@@ -27,7 +27,7 @@ TextView cashTab;
 final int TAB_FRIEND=0;
 final int TAB_CASH=1;
 
-int currentTab=0;
+int currentTab=TAB_FRIEND;
 
     public static RecommendListFragment newInstance() {
         RecommendListFragment fragment = new RecommendListFragment();

@@ -56,10 +56,10 @@ public class DestAct extends FragmentActivity implements OnClickListener{
 	 */
 	private void initFragement(){		
 		if(isMenu)
-			fragmentReplace(0);
+			fragmentReplace(FRAGEMENT_DEST_LIST);
 		else{			
 			StaticObj.destPoi = null;
-			fragmentReplace(1);
+			fragmentReplace(FRAGEMENT_DEST_MAP);
 			
 		}
 	}

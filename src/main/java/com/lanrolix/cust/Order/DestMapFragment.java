@@ -724,7 +724,7 @@ public class DestMapFragment extends Fragment implements OnMapReadyCallback {
                 confirmDestination();
             }
             else if(v.getId() == R.id.BTN_MIC) {
-                StaticObj.setSTT_(true, 3);
+                StaticObj.setSTT_(true, StaticObj.SEARCH_DAUM_DEST);
             }
             else if(v.getId() == R.id.BTN_SEARCH) {
                 resetSearch();
@@ -962,7 +962,7 @@ public class DestMapFragment extends Fragment implements OnMapReadyCallback {
         @Override
         protected Void doInBackground(Void... voids) {
             // SEARCH_DAUM is set right before each getPoiSearch call, here and in PoiLoadTask.
-            StaticObj.SEARCH_DAUM = 3;
+            StaticObj.SEARCH_DAUM = StaticObj.SEARCH_DAUM_DEST;
             mVecPoi = (Vector<POIDATA>)StaticObj.getPoiSearch(query, cameraCenter).clone();
             return null;
         }
@@ -984,7 +984,7 @@ public class DestMapFragment extends Fragment implements OnMapReadyCallback {
 
     class PoiLoadTask extends AsyncTask<Void, Void, Vector<POIDATA>> {
         protected Vector<POIDATA> doInBackground(Void... unused) {
-            StaticObj.SEARCH_DAUM = 3;
+            StaticObj.SEARCH_DAUM = StaticObj.SEARCH_DAUM_DEST;
 
             // A null query is passed, with only the camera centre. cameraCenter is set in
             // onCameraIdle just before this task is scheduled.

@@ -124,7 +124,7 @@ public class RouteMapFragment extends Fragment implements OnMapReadyCallback {
             if (v.getId() == R.id.TXT_MAP_ADDRESS_OK) {
                 confirmSelection();
             } else if(v.getId() == R.id.BTN_MIC) {
-                StaticObj.setSTT_(true,6);
+                StaticObj.setSTT_(true,StaticObj.SEARCH_DAUM_ROUTE);
             } else if(v.getId() == R.id.BTN_SEARCH) {
                 resetSearch();
                 startTextSearch();
@@ -542,7 +542,7 @@ public class RouteMapFragment extends Fragment implements OnMapReadyCallback {
 
         @Override
         protected Vector<POIDATA> doInBackground(Void... params) {
-            StaticObj.SEARCH_DAUM = 6;
+            StaticObj.SEARCH_DAUM = StaticObj.SEARCH_DAUM_ROUTE;
             // Returns a shallow clone of the search result vector, so the vector kept here does
             // not change with StaticObj's. The POIDATA items are still shared.
             return (Vector<POIDATA>) StaticObj.getPoiSearch(null, cameraCenter).clone();
@@ -597,7 +597,7 @@ public class RouteMapFragment extends Fragment implements OnMapReadyCallback {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            StaticObj.SEARCH_DAUM = 6;
+            StaticObj.SEARCH_DAUM = StaticObj.SEARCH_DAUM_ROUTE;
             // mVecPoi is replaced on the background thread and only read in onPostExecute. The
             // constructor cleared the old vector on the calling thread.
             mVecPoi = (Vector<POIDATA>) StaticObj.getPoiSearch(query, cameraCenter).clone();

@@ -419,7 +419,7 @@ public  class StartAct extends FragmentActivity  implements View.OnClickListener
                         reloadLocation();
                         // Voice input starts only when the activity was opened with ISMIC set.
                         if(isMicMode){
-                            StaticObj.setSTT_(true, 2);
+                            StaticObj.setSTT_(true, StaticObj.SEARCH_DAUM_START);
                         }
                     }
                 });
@@ -518,7 +518,7 @@ public  class StartAct extends FragmentActivity  implements View.OnClickListener
         if (v.getId() == R.id.BTN_CLOSE || v.getId() == R.id.LINE_CLOSE) {
             finish();
         }else if(v.getId()==R.id.BTN_MIC) {
-            StaticObj.setSTT_(true, 2);
+            StaticObj.setSTT_(true, StaticObj.SEARCH_DAUM_START);
         } else if(v.getId()==R.id.BTN_SEARCH) {
             resetSearchState();
             searchAddress();
@@ -1041,7 +1041,7 @@ public  class StartAct extends FragmentActivity  implements View.OnClickListener
         }
         @Override
         protected Vector<POIDATA> doInBackground(Void... params) {
-            StaticObj.SEARCH_DAUM=2;
+            StaticObj.SEARCH_DAUM=StaticObj.SEARCH_DAUM_START;
             return (Vector<POIDATA>) StaticObj.getPoiSearch(null, cameraLatLng).clone();
         }
 
@@ -1089,7 +1089,7 @@ public  class StartAct extends FragmentActivity  implements View.OnClickListener
 
         @Override
         protected Void doInBackground(Void... params) {
-            StaticObj.SEARCH_DAUM=2;
+            StaticObj.SEARCH_DAUM=StaticObj.SEARCH_DAUM_START;
             mVecPoi = (Vector<POIDATA>) StaticObj.getPoiSearch(query, cameraLatLng).clone();
             return null;
         }

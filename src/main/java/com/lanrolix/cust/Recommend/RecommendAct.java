@@ -248,8 +248,8 @@ public class RecommendAct extends Activity implements View.OnClickListener
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		// keyCode 4 is the Back key. Only Back is consumed.
-		if (keyCode == 4)
+		// Only Back is consumed.
+		if (keyCode == KeyEvent.KEYCODE_BACK)
 		{
 			actClose();
 		}

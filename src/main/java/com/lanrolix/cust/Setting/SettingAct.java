@@ -46,7 +46,7 @@ public class SettingAct extends Activity implements View.OnClickListener  {
 	/**
 	 * Starts at FRAGMENT_MY_SET to match the fragment added in onCreate.
 	 */
-	int currentFragment = 0; 
+	int currentFragment = FRAGMENT_MY_SET; 
 	Animation slideInFromLeft, slideInFromLeft2Step, slideInFromRight, slideInFromRight2Step;
 	public MySetFragment mySetFragment;
 	MileageFragment mileageFragment;

@@ -622,7 +622,7 @@ public class OrdAddAct extends Activity implements OnClickListener {
 		@Override
 		protected Void doInBackground(Void... voids) {
 			
-			StaticObj.SEARCH_DAUM = 5;
+			StaticObj.SEARCH_DAUM = StaticObj.SEARCH_DAUM_ORDADD;
 			
 			mVecPoi = (Vector<POIDATA>) StaticObj.getPoiSearch(query).clone();
 			return null;
@@ -1853,7 +1853,7 @@ public class OrdAddAct extends Activity implements OnClickListener {
 				requestLocation();
 			}
 		} else if (view.getId() == R.id.BTN_MIC || view.getId() == R.id.LINE_MIC) {
-			StaticObj.setSTT_(true, 5);
+			StaticObj.setSTT_(true, StaticObj.SEARCH_DAUM_ORDADD);
 		} else if (view.getId() == R.id.BTN_CASH || view.getId() == R.id.TXT_CASH) {
 			useMileage = false;
 			setMileageMode(true);			

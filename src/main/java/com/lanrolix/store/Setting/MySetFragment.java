@@ -222,7 +222,7 @@ public class MySetFragment extends Fragment implements View.OnClickListener {
             toggleTaksong(true);
         }
         else if (v.getId() == R.id.BTN_MIC || v.getId() == R.id.LINE_MIC) {
-            StaticObj.setSTT_(true, 4);
+            StaticObj.setSTT_(true, StaticObj.SEARCH_DAUM_SETTING);
         }
     }
 
@@ -798,7 +798,7 @@ public class MySetFragment extends Fragment implements View.OnClickListener {
 
         @Override
         protected Void doInBackground(Void... params) {
-            StaticObj.SEARCH_DAUM = 4;
+            StaticObj.SEARCH_DAUM = StaticObj.SEARCH_DAUM_SETTING;
             // The field is replaced by a copy instead of being filled, so later changes to the
             // list getPoiSearch returns do not reach the menu.
             mVecPoi = (Vector<POIDATA>) StaticObj.getPoiSearch(keyword).clone();

@@ -91,21 +91,21 @@ public class SettingAct extends Activity implements View.OnClickListener {
     public void fragmentReplace(int nFragment) {
         if (nFragment != currentFragment) {
             switch (currentFragment) {
-                case 0:
+                case FRAGEMENT_MYSET:
                     getFragmentManager().beginTransaction().remove(mySetFragment).commit();
                     break;
-                case 1:
+                case FRAGEMENT_RECOMMEND:
                     getFragmentManager().beginTransaction().remove(recommendFragment).commit();
                     break;
-                case 2:
+                case FRAGEMENT_RECOMMEND_LIST:
                     getFragmentManager().beginTransaction().remove(recommendListFragment).commit();
                     break;
-                case 3:
+                case FRAGEMENT_NOTICE:
                     getFragmentManager().beginTransaction().remove(noticeFragment).commit();
                     break;
             }
 
-            if (nFragment == 0) {
+            if (nFragment == FRAGEMENT_MYSET) {
                 title01.setTextColor(getResources().getColor(R.color.s_font_frame_title_sel));
                 title02.setTextColor(Color.GRAY);
                 title03.setTextColor(Color.GRAY);
@@ -113,14 +113,14 @@ public class SettingAct extends Activity implements View.OnClickListener {
                 titleLine02.setBackgroundColor(Color.WHITE);
                 titleLine03.setBackgroundColor(Color.WHITE);
 
-                if (currentFragment == 1) {
+                if (currentFragment == FRAGEMENT_RECOMMEND) {
                     titleLine01.startAnimation(animFromRight);
                 } else {
                     titleLine01.startAnimation(animFromRight2step);
                 }
 
                 getFragmentManager().beginTransaction().add(R.id.fragmentContainer, mySetFragment).commit();
-            } else if (nFragment == 1) {
+            } else if (nFragment == FRAGEMENT_RECOMMEND) {
                 title01.setTextColor(Color.GRAY);
                 title02.setTextColor(getResources().getColor(R.color.s_font_frame_title_sel));
                 title03.setTextColor(Color.GRAY);
@@ -128,14 +128,14 @@ public class SettingAct extends Activity implements View.OnClickListener {
                 titleLine02.setBackgroundColor(getResources().getColor(R.color.s_font_frame_title_sel));
                 titleLine03.setBackgroundColor(Color.WHITE);
 
-                if (currentFragment == 0) {
+                if (currentFragment == FRAGEMENT_MYSET) {
                     titleLine02.startAnimation(animFromLeft);
                 } else {
                     titleLine02.startAnimation(animFromRight);
                 }
 
                 getFragmentManager().beginTransaction().add(R.id.fragmentContainer, recommendFragment).commit();
-            } else if (nFragment == 2) {
+            } else if (nFragment == FRAGEMENT_RECOMMEND_LIST) {
                 title01.setTextColor(Color.GRAY);
                 title02.setTextColor(getResources().getColor(R.color.s_font_frame_title_sel));
                 title03.setTextColor(Color.GRAY);
@@ -143,7 +143,7 @@ public class SettingAct extends Activity implements View.OnClickListener {
                 titleLine02.setBackgroundColor(getResources().getColor(R.color.s_font_frame_title_sel));
                 titleLine03.setBackgroundColor(Color.WHITE);
                 getFragmentManager().beginTransaction().add(R.id.fragmentContainer, recommendListFragment).commit();
-            } else if (nFragment == 3) {    // Notice
+            } else if (nFragment == FRAGEMENT_NOTICE) {    // Notice
                 title02.setTextColor(Color.GRAY);
                 title01.setTextColor(Color.GRAY);
                 title03.setTextColor(getResources().getColor(R.color.s_font_frame_title_sel));
@@ -151,7 +151,7 @@ public class SettingAct extends Activity implements View.OnClickListener {
                 titleLine01.setBackgroundColor(Color.WHITE);
                 titleLine03.setBackgroundColor(getResources().getColor(R.color.s_font_frame_title_sel));
 
-                if (currentFragment == 0) {
+                if (currentFragment == FRAGEMENT_MYSET) {
                     titleLine03.startAnimation(animFromLeft2step);
                 } else {
                     titleLine03.startAnimation(animFromLeft);
@@ -177,11 +177,11 @@ public class SettingAct extends Activity implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if ((v.getId() == R.id.TXT_TITLE_01) || (v.getId() == R.id.TXT_TITLE_01_))
-            this.fragmentReplace(0);
+            this.fragmentReplace(FRAGEMENT_MYSET);
         else if ((v.getId() == R.id.TXT_TITLE_02) || (v.getId() == R.id.TXT_TITLE_02_))
-            this.fragmentReplace(1);
+            this.fragmentReplace(FRAGEMENT_RECOMMEND);
         else if ((v.getId() == R.id.TXT_TITLE_03) || (v.getId() == R.id.TXT_TITLE_NEW))    // 공지
-            this.fragmentReplace(3);
+            this.fragmentReplace(FRAGEMENT_NOTICE);
         else if ((v.getId() == R.id.BTN_BACK) || (v.getId() == R.id.LINE_BACK)) {
             finish();
             if (StaticObj.mainAct == null)
@@ -268,9 +268,9 @@ public class SettingAct extends Activity implements View.OnClickListener {
 
     private void showStartFragment() {
         if (!TextUtils.isEmpty(StaticObj.strPushID))
-            this.fragmentReplace(3);    // Push ID가 있는 경우에는 공지사항 Tab을 보여줌
+            this.fragmentReplace(FRAGEMENT_NOTICE);    // Push ID가 있는 경우에는 공지사항 Tab을 보여줌
         else
-            this.fragmentReplace(0);        // 첫 번째 Tab을 선택하도록
+            this.fragmentReplace(FRAGEMENT_MYSET);        // 첫 번째 Tab을 선택하도록
 
         loadMileage();
     }
@@ -321,12 +321,12 @@ public class SettingAct extends Activity implements View.OnClickListener {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (currentFragment == 0) {
+        if (currentFragment == FRAGEMENT_MYSET) {
             if (keyCode == KeyEvent.KEYCODE_BACK)
                 mySetFragment.finishFragment();
-        } else if (currentFragment == 2) {
+        } else if (currentFragment == FRAGEMENT_RECOMMEND_LIST) {
             if (keyCode == KeyEvent.KEYCODE_BACK) {
-                this.fragmentReplace(1);
+                this.fragmentReplace(FRAGEMENT_RECOMMEND);
             }
         } else {
             if (keyCode == KeyEvent.KEYCODE_BACK) {
