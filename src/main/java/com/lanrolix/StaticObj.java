@@ -282,9 +282,9 @@ public class StaticObj {
 	public static final int CARD_LOCK_PASS = 1;
 	public static final int CARD_LOCK_PATTERN = 2;
 	/**
-	 * Starts at 0, the value of CARD_LOCK_NO.
+	 * Starts at CARD_LOCK_NO.
 	 */
-	public static int CARD_LOCK_TYPE = 0;
+	public static int CARD_LOCK_TYPE = CARD_LOCK_NO;
 
 	public static boolean isOpenRec = true;
 	public static boolean bHelp = true;
@@ -3074,7 +3074,7 @@ public class StaticObj {
 	 
 	public static void mySetLoad() {
 		 SharedPreferences loginpref = g_Context.getSharedPreferences(PREF_NAME, 0);
-		 CARD_LOCK_TYPE = loginpref.getInt(PREF_NAME+"_CARD_LOCK_TYPE", 0);
+		 CARD_LOCK_TYPE = loginpref.getInt(PREF_NAME+"_CARD_LOCK_TYPE", CARD_LOCK_NO);
 		 
 		 bankInfo = new BANKINFO();						
 		 bankInfo.setsCode(loginpref.getString(PREF_NAME+"_BANKCD", ""));

@@ -579,9 +579,9 @@ public class OrdAddAct extends Activity implements View.OnClickListener {
 		}
 		StaticObj.cardInfoTmp = new CARDINFO();
 		StaticObj.cardInfoTmp.setEnc(StaticObj.cardInfo.getEnc());
-		if (StaticObj.CARD_LOCK_TYPE == 1) {
+		if (StaticObj.CARD_LOCK_TYPE == StaticObj.CARD_LOCK_PASS) {
 			startActivity(new Intent(this, CardPassAct.class).putExtra("nConfirmType", 3));
-		} else if (StaticObj.CARD_LOCK_TYPE == 2) {
+		} else if (StaticObj.CARD_LOCK_TYPE == StaticObj.CARD_LOCK_PATTERN) {
 			startActivity(new Intent(this, CardPatternAct.class).putExtra("nConfirmType", 3));
 		} else {
 			String strSave = StaticObj.getDecrypt(Utility.fillZero(StaticObj.sDpNum, 1, 16), StaticObj.cardInfoTmp.getEnc());

@@ -636,7 +636,7 @@ public class OrdAllocListAct extends Activity implements View.OnClickListener {
 					if(StaticObj.cardInfoTmp == null || TextUtils.isEmpty(StaticObj.cardInfoTmp.getsCardNo())) {
 						StaticObj.cardInfoTmp = new CARDINFO();
 						StaticObj.cardInfoTmp.setEnc(StaticObj.cardInfo.getEnc());
-						if(StaticObj.CARD_LOCK_TYPE==0) {
+						if(StaticObj.CARD_LOCK_TYPE==StaticObj.CARD_LOCK_NO) {
 							String strSave = StaticObj.getDecrypt(""+Utility.fillZero(StaticObj.sDpNum, 1, 16), StaticObj.cardInfoTmp.getEnc());
 								
 						// The decrypted text is accepted only when the package name appears after
@@ -646,7 +646,7 @@ public class OrdAllocListAct extends Activity implements View.OnClickListener {
 							String[] each=Utility.split(strSave, "|");
 							StaticObj.cardInfoTmp.setsCardNo(each[0]);
 							StaticObj.cardInfoTmp.setsCardMonth(each[1]);
-							StaticObj.cardInfoTmp.setnLockType(0);
+							StaticObj.cardInfoTmp.setnLockType(StaticObj.CARD_LOCK_NO);
 						}else{
 							StaticObj.cardInfoTmp = null;
 							
@@ -654,14 +654,14 @@ public class OrdAllocListAct extends Activity implements View.OnClickListener {
 
 							Intent intent= new Intent(getApplicationContext(), CardInfoAct.class);
 							startActivity(intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));		
-						} else if(StaticObj.CARD_LOCK_TYPE==1) { 
+						} else if(StaticObj.CARD_LOCK_TYPE==StaticObj.CARD_LOCK_PASS) { 
 
 							
 							Intent intent= new Intent(StaticObj.g_Context, CardPassAct.class);
 							intent.putExtra("nConfirmType", 4);
 							intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							startActivity(intent);		
-						} else if(StaticObj.CARD_LOCK_TYPE==2) { 
+						} else if(StaticObj.CARD_LOCK_TYPE==StaticObj.CARD_LOCK_PATTERN) { 
 
 							Intent intent= new Intent(StaticObj.g_Context, CardPatternAct.class);
 							intent.putExtra("nConfirmType", 4);
@@ -710,7 +710,7 @@ public class OrdAllocListAct extends Activity implements View.OnClickListener {
 			if(StaticObj.cardInfoTmp == null || TextUtils.isEmpty(StaticObj.cardInfoTmp.getsCardNo())) {
 				StaticObj.cardInfoTmp = new CARDINFO();
 				StaticObj.cardInfoTmp.setEnc(StaticObj.cardInfo.getEnc());
-				if(StaticObj.CARD_LOCK_TYPE==0) {
+				if(StaticObj.CARD_LOCK_TYPE==StaticObj.CARD_LOCK_NO) {
 					String strSave = StaticObj.getDecrypt(""+Utility.fillZero(StaticObj.sDpNum, 1, 16), StaticObj.cardInfo.getEnc());
 					// If this check fails nothing is sent, and cardInfoTmp keeps only the
 					// encrypted value.
@@ -720,13 +720,13 @@ public class OrdAllocListAct extends Activity implements View.OnClickListener {
 						StaticObj.cardInfoTmp.setsCardMonth(each[1]);
 						ordSaveRetry();
 					}
-				} else if(StaticObj.CARD_LOCK_TYPE==1) {
+				} else if(StaticObj.CARD_LOCK_TYPE==StaticObj.CARD_LOCK_PASS) {
 
 					Intent intent= new Intent(this, CardPassAct.class);
 					intent.putExtra("nConfirmType", 3);
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(intent);						
-				} else if(StaticObj.CARD_LOCK_TYPE==2) {
+				} else if(StaticObj.CARD_LOCK_TYPE==StaticObj.CARD_LOCK_PATTERN) {
 
 					Intent intent= new Intent(this, CardPatternAct.class);
 					intent.putExtra("nConfirmType", 3);

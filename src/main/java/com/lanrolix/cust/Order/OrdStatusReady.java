@@ -399,7 +399,7 @@ public class OrdStatusReady extends Fragment implements View.OnClickListener {
                     else {
                         StaticObj.cardInfoTmp = new CARDINFO();
                         StaticObj.cardInfoTmp.setEnc(StaticObj.cardInfo.getEnc());
-                        if (StaticObj.CARD_LOCK_TYPE == 0) {
+                        if (StaticObj.CARD_LOCK_TYPE == StaticObj.CARD_LOCK_NO) {
                             String sKey = StaticObj.sDpNum;
                             String sInput = StaticObj.getDecrypt("" + Utility.fillZero(sKey, 1, 16), StaticObj.cardInfoTmp.getEnc());
                             // The decrypted text is accepted only when it contains the package
@@ -410,7 +410,7 @@ public class OrdStatusReady extends Fragment implements View.OnClickListener {
                                 String[] arResult = Utility.split(sInput, "|");
                                 StaticObj.cardInfoTmp.setsCardNo(arResult[0]);
                                 StaticObj.cardInfoTmp.setsCardMonth(arResult[1]);
-                                StaticObj.cardInfoTmp.setnLockType(0);
+                                StaticObj.cardInfoTmp.setnLockType(StaticObj.CARD_LOCK_NO);
                             } else {
                                 // On failed decryption cardInfoTmp is cleared, but the card screen
                                 // below still opens.
@@ -418,14 +418,14 @@ public class OrdStatusReady extends Fragment implements View.OnClickListener {
                             }
 
                             activity.startActivity(new Intent(activity.getApplicationContext(), CardInfoAct.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-                        } else if (StaticObj.CARD_LOCK_TYPE == 1) { // 비밀번호 잠금
+                        } else if (StaticObj.CARD_LOCK_TYPE == StaticObj.CARD_LOCK_PASS) { // 비밀번호 잠금
                             Intent i = new Intent(activity, CardPassAct.class);
                             // The modify path passes confirm type 4, while retryCardPayment passes
                             // 3 for the same lock screens.
                             i.putExtra("nConfirmType", 4);
                             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(i);
-                        } else if (StaticObj.CARD_LOCK_TYPE == 2) { // 패턴 잠금
+                        } else if (StaticObj.CARD_LOCK_TYPE == StaticObj.CARD_LOCK_PATTERN) { // 패턴 잠금
                             Intent i = new Intent(activity, CardPatternAct.class);
                             i.putExtra("nConfirmType", 4);
                             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -473,7 +473,7 @@ public class OrdStatusReady extends Fragment implements View.OnClickListener {
 
             // Lock type 0 needs no user input, so payment is sent right away. If the package-name
             // check fails nothing is sent, and cardInfoTmp holds only the encrypted data.
-            if (StaticObj.CARD_LOCK_TYPE == 0) {
+            if (StaticObj.CARD_LOCK_TYPE == StaticObj.CARD_LOCK_NO) {
                 String sKey = StaticObj.sDpNum;
                 String sInput = StaticObj.getDecrypt("" + Utility.fillZero(sKey, 1, 16), StaticObj.cardInfo.getEnc());
                 int nPos = sInput.indexOf(activity.getPackageName());
@@ -483,13 +483,13 @@ public class OrdStatusReady extends Fragment implements View.OnClickListener {
                     StaticObj.cardInfoTmp.setsCardMonth(arResult[1]);
                     ordSaveRetry();
                 }
-            } else if (StaticObj.CARD_LOCK_TYPE == 1) { // 비밀번호 잠금
+            } else if (StaticObj.CARD_LOCK_TYPE == StaticObj.CARD_LOCK_PASS) { // 비밀번호 잠금
                 // Lock types 1 and 2 only open the lock screen. No payment is sent from here.
                 Intent i = new Intent(activity, CardPassAct.class);
                 i.putExtra("nConfirmType", 3);
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(i);
-            } else if (StaticObj.CARD_LOCK_TYPE == 2) { // 패턴 잠금
+            } else if (StaticObj.CARD_LOCK_TYPE == StaticObj.CARD_LOCK_PATTERN) { // 패턴 잠금
                 Intent i = new Intent(activity, CardPatternAct.class);
                 i.putExtra("nConfirmType", 3);
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

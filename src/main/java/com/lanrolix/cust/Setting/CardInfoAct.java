@@ -99,7 +99,7 @@ public class CardInfoAct extends Activity implements View.OnClickListener {
 		
 		if(StaticObj.cardInfoTmp == null){
 			StaticObj.cardInfoTmp = new CARDINFO();
-			StaticObj.cardInfoTmp.setnLockType(0);
+			StaticObj.cardInfoTmp.setnLockType(StaticObj.CARD_LOCK_NO);
 		}
 		refreshCardFields();
 		initLockMenu();
@@ -135,7 +135,7 @@ public class CardInfoAct extends Activity implements View.OnClickListener {
 	
 	private void changeLockType(BANKINFO i){
 		if(StaticObj.cardInfoTmp.getnLockType() != i.getnType()){
-			if(StaticObj.cardInfoTmp.getnLockType() == 0){
+			if(StaticObj.cardInfoTmp.getnLockType() == StaticObj.CARD_LOCK_NO){
 				if(i.getnType() == 1){
 					Intent intent = new Intent(this, CardPassAct.class);
 					intent.putExtra("nConfirmType", 1);
@@ -147,7 +147,7 @@ public class CardInfoAct extends Activity implements View.OnClickListener {
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(intent);
 				}
-			} else if(StaticObj.cardInfoTmp.getnLockType() == 1){
+			} else if(StaticObj.cardInfoTmp.getnLockType() == StaticObj.CARD_LOCK_PASS){
 				if(i.getnType() == 0){
 					Intent intent = new Intent(this, CardPassAct.class);
 					intent.putExtra("nConfirmType", 0);
@@ -159,7 +159,7 @@ public class CardInfoAct extends Activity implements View.OnClickListener {
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(intent);
 				}
-			} else if(StaticObj.cardInfoTmp.getnLockType() == 2){
+			} else if(StaticObj.cardInfoTmp.getnLockType() == StaticObj.CARD_LOCK_PATTERN){
 				if(i.getnType() == 0){
 					Intent intent = new Intent(this, CardPatternAct.class);
 					intent.putExtra("nConfirmType", 0);
@@ -189,11 +189,11 @@ public class CardInfoAct extends Activity implements View.OnClickListener {
         lockMenuPopup = lockMenuBuilder.build();
 		
         if(StaticObj.cardInfoTmp != null){
-        	if(StaticObj.cardInfoTmp.getnLockType() == 0){
+        	if(StaticObj.cardInfoTmp.getnLockType() == StaticObj.CARD_LOCK_NO){
     			lockTypeText.setText("미사용");
-    		} else if(StaticObj.cardInfoTmp.getnLockType() == 1){
+    		} else if(StaticObj.cardInfoTmp.getnLockType() == StaticObj.CARD_LOCK_PASS){
     			lockTypeText.setText("비밀번호");
-    		} else if(StaticObj.cardInfoTmp.getnLockType() == 2){
+    		} else if(StaticObj.cardInfoTmp.getnLockType() == StaticObj.CARD_LOCK_PATTERN){
     			lockTypeText.setText("패턴");
     		}
         } else {
@@ -368,10 +368,10 @@ public class CardInfoAct extends Activity implements View.OnClickListener {
 					SharedPreferences.Editor e = CardInfoAct.this.getApplicationContext().getSharedPreferences(StaticObj.PREF_NAME,0).edit();
 					e.putString(StaticObj.PREF_NAME+"_CARD_ENC", "");
 					e.putString(StaticObj.PREF_NAME+"_CARD_EMAIL", "");
-					e.putInt(StaticObj.PREF_NAME+"_CARD_LOCK_TYPE", 0);
+					e.putInt(StaticObj.PREF_NAME+"_CARD_LOCK_TYPE", StaticObj.CARD_LOCK_NO);
 					e.commit();
 					
-					StaticObj.CARD_LOCK_TYPE = 0;
+					StaticObj.CARD_LOCK_TYPE = StaticObj.CARD_LOCK_NO;
 					
 					StaticObj.cardInfo.setEnc(null);
 					StaticObj.cardInfoTmp = null;
@@ -612,11 +612,11 @@ public class CardInfoAct extends Activity implements View.OnClickListener {
 		
 		if(StaticObj.cardInfoTmp != null && StaticObj.cardInfoTmp.getEnc() != null){
 			etcLayout.setVisibility(View.VISIBLE);
-			if(StaticObj.cardInfoTmp.getnLockType() == 1){
+			if(StaticObj.cardInfoTmp.getnLockType() == StaticObj.CARD_LOCK_PASS){
 				selectedBank = bankList.get(0);
-			} else if(StaticObj.cardInfoTmp.getnLockType() == 2){
+			} else if(StaticObj.cardInfoTmp.getnLockType() == StaticObj.CARD_LOCK_PATTERN){
 				selectedBank = bankList.get(1);
-			} else if(StaticObj.cardInfoTmp.getnLockType() == 0){
+			} else if(StaticObj.cardInfoTmp.getnLockType() == StaticObj.CARD_LOCK_NO){
 				selectedBank = bankList.get(2);
 			}
 			

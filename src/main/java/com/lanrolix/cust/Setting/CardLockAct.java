@@ -46,15 +46,15 @@ public class CardLockAct extends Activity implements View.OnClickListener
 		lockTypeMenu = lockTypeMenuBuilder.build();
 		
 		// Any CARD_LOCK_TYPE other than 0, 1 or 2 leaves the label text unchanged.
-		if(StaticObj.CARD_LOCK_TYPE == 0)
+		if(StaticObj.CARD_LOCK_TYPE == StaticObj.CARD_LOCK_NO)
 		{
 			lockTypeView.setText("미사용");
 		}
-		else if(StaticObj.CARD_LOCK_TYPE == 1)
+		else if(StaticObj.CARD_LOCK_TYPE == StaticObj.CARD_LOCK_PASS)
 		{
 			lockTypeView.setText("비밀번호");
 		}
-		else if(StaticObj.CARD_LOCK_TYPE == 2)
+		else if(StaticObj.CARD_LOCK_TYPE == StaticObj.CARD_LOCK_PATTERN)
 		{
 			lockTypeView.setText("패턴");
 		}
@@ -70,7 +70,7 @@ public class CardLockAct extends Activity implements View.OnClickListener
 		// lock, 0 when turning a lock off, and 2 when switching between password and pattern.
 		if(StaticObj.CARD_LOCK_TYPE != type.getnType())
 		{
-			if(StaticObj.CARD_LOCK_TYPE == 0) 
+			if(StaticObj.CARD_LOCK_TYPE == StaticObj.CARD_LOCK_NO) 
 			{
 				if(type.getnType() == 1)
 				{
@@ -89,7 +89,7 @@ public class CardLockAct extends Activity implements View.OnClickListener
 					startActivity(intent);
 				}
 			}
-			else if(StaticObj.CARD_LOCK_TYPE == 1)
+			else if(StaticObj.CARD_LOCK_TYPE == StaticObj.CARD_LOCK_PASS)
 			{
 				if(type.getnType() == 0)
 				{
@@ -108,7 +108,7 @@ public class CardLockAct extends Activity implements View.OnClickListener
 					startActivity(intent);
 				}
 			}
-			else if(StaticObj.CARD_LOCK_TYPE == 2)
+			else if(StaticObj.CARD_LOCK_TYPE == StaticObj.CARD_LOCK_PATTERN)
 			{
 				if(type.getnType() == 0)
 				{

@@ -55,7 +55,7 @@ public class CardPassAct extends Activity implements View.OnClickListener {
         if (phase == modeNone) {
             if (verifyPassword()) {
                 if (confirmType == 0) {
-                    StaticObj.cardInfoTmp.setnLockType(0);
+                    StaticObj.cardInfoTmp.setnLockType(StaticObj.CARD_LOCK_NO);
                     StringBuilder pass = new StringBuilder(), value = new StringBuilder();
                     pass.append(Utility.fillZero(StaticObj.sDpNum, 1, 16));
                     value.append(StaticObj.cardInfoTmp.getsCardNo()).append("|").append(StaticObj.cardInfoTmp.getsCardMonth()).append("|")
@@ -83,7 +83,7 @@ public class CardPassAct extends Activity implements View.OnClickListener {
                     startActivity(it);
                 } else if (confirmType == 3) {// 고객&주문 저장하기
                     if (StaticObj.setCustAct != null) {
-                        StaticObj.cardInfoTmp.setnLockType(1);
+                        StaticObj.cardInfoTmp.setnLockType(StaticObj.CARD_LOCK_PASS);
 
                         StaticObj.setCustAct.mySetFragment.sendCardAct();
                     } else if (StaticObj.ordCustAddAct != null) {
@@ -95,7 +95,7 @@ public class CardPassAct extends Activity implements View.OnClickListener {
                     }
                 } else if (confirmType == 4) {
                     if (StaticObj.ordAllocAct != null) {
-                        StaticObj.cardInfoTmp.setnLockType(1);
+                        StaticObj.cardInfoTmp.setnLockType(StaticObj.CARD_LOCK_PASS);
                         startActivity(new Intent(CardPassAct.this, CardInfoAct.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                     }
                 }
@@ -134,7 +134,7 @@ public class CardPassAct extends Activity implements View.OnClickListener {
                 refreshLabels();
             } else {
                 if (verifyPassword()) {
-                    StaticObj.cardInfoTmp.setnLockType(1);
+                    StaticObj.cardInfoTmp.setnLockType(StaticObj.CARD_LOCK_PASS);
                     StaticObj.showToast("비밀번호가 설정 되었습니다.");
                     finish();
                 } else {

@@ -56,7 +56,7 @@ public class CardPatternAct extends Activity implements View.OnClickListener {
         if (phase == modeNone) {
             if (verifyPattern()) {
                 if (confirmType == 0) {
-                    StaticObj.cardInfoTmp.setnLockType(0);
+                    StaticObj.cardInfoTmp.setnLockType(StaticObj.CARD_LOCK_NO);
                     StringBuilder pass = new StringBuilder(), value = new StringBuilder();
                     pass.append(Utility.fillZero(StaticObj.sDpNum, 1, 16));
                     value.append(StaticObj.cardInfoTmp.getsCardNo()).append("|").append(StaticObj.cardInfoTmp.getsCardMonth()).append("|")
@@ -83,7 +83,7 @@ public class CardPatternAct extends Activity implements View.OnClickListener {
                     startActivity(it);
                 } else if (confirmType == 3) {// 고객&주문 저장하기
                     if (StaticObj.setCustAct != null) {
-                        StaticObj.cardInfoTmp.setnLockType(2);
+                        StaticObj.cardInfoTmp.setnLockType(StaticObj.CARD_LOCK_PATTERN);
 
                         StaticObj.setCustAct.mySetFragment.sendCardAct();
                     } else if (StaticObj.ordCustAddAct != null) {
@@ -96,7 +96,7 @@ public class CardPatternAct extends Activity implements View.OnClickListener {
 
                 } else if (confirmType == 4) {
                     if (StaticObj.ordAllocAct != null) {
-                        StaticObj.cardInfoTmp.setnLockType(2);
+                        StaticObj.cardInfoTmp.setnLockType(StaticObj.CARD_LOCK_PATTERN);
                         startActivity(new Intent(CardPatternAct.this, CardInfoAct.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                     }
                 }
@@ -138,7 +138,7 @@ public class CardPatternAct extends Activity implements View.OnClickListener {
                 refreshLabels();
             } else {
                 if (verifyPattern()) {
-                    StaticObj.cardInfoTmp.setnLockType(2);
+                    StaticObj.cardInfoTmp.setnLockType(StaticObj.CARD_LOCK_PATTERN);
                     StaticObj.showToast("패턴이 설정 되었습니다.");
                     finish();
                 } else {

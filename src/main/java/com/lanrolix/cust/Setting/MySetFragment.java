@@ -257,7 +257,7 @@ public class MySetFragment extends Fragment implements OnClickListener {
 		SharedPreferences pref = activity.getApplicationContext().getSharedPreferences(StaticObj.PREF_NAME, Activity.MODE_PRIVATE);
 		// Lock type and home flag are reread on every resume so values saved by other screens
 		// apply.
-		StaticObj.CARD_LOCK_TYPE = pref.getInt(StaticObj.PREF_NAME + "_CARD_LOCK_TYPE", 0);
+		StaticObj.CARD_LOCK_TYPE = pref.getInt(StaticObj.PREF_NAME + "_CARD_LOCK_TYPE", StaticObj.CARD_LOCK_NO);
 		fromHome = pref.getBoolean(StaticObj.PREF_NAME + "_HOME_SET", false);
 	}
 
@@ -734,9 +734,9 @@ public class MySetFragment extends Fragment implements OnClickListener {
 					SharedPreferences.Editor editor = activity.getSharedPreferences(StaticObj.PREF_NAME, Activity.MODE_PRIVATE).edit();
 					editor.putString(StaticObj.PREF_NAME + "_CARD_ENC", "");
 					editor.putString(StaticObj.PREF_NAME + "_CARD_EMAIL", "");
-					editor.putInt(StaticObj.PREF_NAME + "_CARD_LOCK_TYPE", 0);
+					editor.putInt(StaticObj.PREF_NAME + "_CARD_LOCK_TYPE", StaticObj.CARD_LOCK_NO);
 					editor.commit();
-					StaticObj.CARD_LOCK_TYPE = 0;
+					StaticObj.CARD_LOCK_TYPE = StaticObj.CARD_LOCK_NO;
 					StaticObj.cardInfo.setEnc(null);
 					updateCardState();
 					handler.sendMessage(Message.obtain(handler, 2, "삭제 되었습니다."));
@@ -764,7 +764,7 @@ public class MySetFragment extends Fragment implements OnClickListener {
 
 			// Lock types 1 and 2 open the password or pattern check with confirm type 3; any other
 			// value does nothing.
-			if (StaticObj.CARD_LOCK_TYPE == 0) {
+			if (StaticObj.CARD_LOCK_TYPE == StaticObj.CARD_LOCK_NO) {
 
 				String pass = StaticObj.sDpNum;
 				// The key for lock type 0 is the device number padded by Utility.fillZero to 16
@@ -780,27 +780,27 @@ public class MySetFragment extends Fragment implements OnClickListener {
 					String[] tmpSplit = Utility.split(decrypt, "|");
 					StaticObj.cardInfoTmp.setsCardNo(tmpSplit[0]);
 					StaticObj.cardInfoTmp.setsCardMonth(tmpSplit[1]);
-					StaticObj.cardInfoTmp.setnLockType(0);
+					StaticObj.cardInfoTmp.setnLockType(StaticObj.CARD_LOCK_NO);
 				} else {
 					SharedPreferences.Editor editor = activity.getSharedPreferences(StaticObj.PREF_NAME, Activity.MODE_PRIVATE).edit();
 					editor.putString(StaticObj.PREF_NAME + "_CARD_ENC", "");
 					editor.putString(StaticObj.PREF_NAME + "_CARD_EMAIL", "");
-					editor.putInt(StaticObj.PREF_NAME + "_CARD_LOCK_TYPE", 0);
+					editor.putInt(StaticObj.PREF_NAME + "_CARD_LOCK_TYPE", StaticObj.CARD_LOCK_NO);
 					editor.commit();
-					StaticObj.CARD_LOCK_TYPE = 0;
+					StaticObj.CARD_LOCK_TYPE = StaticObj.CARD_LOCK_NO;
 					StaticObj.cardInfo.setEnc(null);
 					StaticObj.cardInfoTmp = null;
 					cardDelLine.setVisibility(View.GONE);
 				}
 
 				activity.startActivity(new Intent(activity.getApplicationContext(), CardInfoAct.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-			} else if (StaticObj.CARD_LOCK_TYPE == 1) {
+			} else if (StaticObj.CARD_LOCK_TYPE == StaticObj.CARD_LOCK_PASS) {
 
 				Intent cardPass = new Intent(activity, CardPassAct.class);
 				cardPass.putExtra("nConfirmType", 3);
 				cardPass.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(cardPass);
-			} else if (StaticObj.CARD_LOCK_TYPE == 2) {
+			} else if (StaticObj.CARD_LOCK_TYPE == StaticObj.CARD_LOCK_PATTERN) {
 
 				Intent cardPass = new Intent(activity, CardPatternAct.class);
 				cardPass.putExtra("nConfirmType", 3);
