@@ -130,10 +130,7 @@ public class CmpChoiceAct extends Activity implements View.OnClickListener {
 		if (selectedCmp == null && selectedPoi != null) {
 			loadRecommendJisa();
 		} else if (selectedCmp == null) {
-			// This is the only branch that re-enables the next button that onClick disabled.
-			setNextButtonState(true);
-			Message msg = Message.obtain(handler, 2, "조회한 업체가 없습니다.\n많이 이용하시는 <지역>을 선택하시면 대리운전 업체를 추전해 드립니다.");
-			handler.sendMessage(msg);
+			noCompanyFound();
 		} else {
 			if (regionId != -1) {
 				getApplicationContext().getSharedPreferences(StaticObj.PREF_NAME, 0).edit().putString(StaticObj.PREF_NAME + "_ROUTECD", "02").commit();
@@ -149,6 +146,13 @@ public class CmpChoiceAct extends Activity implements View.OnClickListener {
 			startActivity(new Intent(this, RecommendInsAct.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 			finish();
 		}
+	}
+
+	/** Re-enables the next button that onClick disabled and says that no company was found. */
+	private void noCompanyFound() {
+		setNextButtonState(true);
+		Message msg = Message.obtain(handler, 2, "조회한 업체가 없습니다.\n많이 이용하시는 <지역>을 선택하시면 대리운전 업체를 추전해 드립니다.");
+		handler.sendMessage(msg);
 	}
 
 	private void applyCmpInfo(CMPINFO info) {
@@ -330,8 +334,7 @@ public class CmpChoiceAct extends Activity implements View.OnClickListener {
 					// A task cancelled in onStop never reaches this point, so no navigation
 					// happens after the screen stops.
 					if (selectedCmp == null) {
-						setNextButtonState(true);
-						handler.sendMessage(Message.obtain(handler, 2, "조회한 업체가 없습니다.\n많이 이용하시는 <지역>을 선택하시면 대리운전 업체를 추전해 드립니다."));
+						noCompanyFound();
 					} else {
 						proceedWithArea(selectedPoi.getlPoiId());
 					}
