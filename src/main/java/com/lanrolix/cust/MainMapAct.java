@@ -519,17 +519,16 @@ public class MainMapAct extends FragmentActivity implements View.OnClickListener
 		try {
 			if (gpsStatus == 1 || gpsStatus == 3) {
 				lastLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-				locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, gpsListener);
 			}
 			if (gpsStatus == 2 || gpsStatus == 3) {
 				Location netLoc = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 				if (netLoc != null && (lastLocation == null || netLoc.getTime() > lastLocation.getTime())) {
 					lastLocation = netLoc;
 				}
-				locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, gpsListener);
 			}
 		} catch (SecurityException e) {
 		}
+		requestGpsUpdates();
 
 		if (lastLocation != null) {
 			hasInitialLocation = true;
