@@ -76,6 +76,13 @@ public class FirstRunTest {
 		return false;
 	}
 
+	/** The row of the area list that shows this area. */
+	static int areaRow(ListView list, String sido) {
+		int pos = 0;
+		while (!((POIDATA) list.getAdapter().getItem(pos)).getsSido().equals(sido)) pos++;
+		return pos;
+	}
+
 	String pref(String key) {
 		Object v = prefs.getAll().get(StaticObj.PREF_NAME + key);
 		return String.valueOf(v);
@@ -100,8 +107,7 @@ public class FirstRunTest {
 		CmpChoiceAct a = (CmpChoiceAct) open(CmpChoiceAct.class);
 		a.findViewById(R.id.TXT_RECOMMEND).performClick();
 		ListView list = (ListView) a.recommendPopup.getMenuView().findViewById(R.id.Droppy_List);
-		int pos = 0;
-		while (!((POIDATA) list.getAdapter().getItem(pos)).getsSido().equals("경기 분당")) pos++;
+		int pos = areaRow(list, "경기 분당");
 		list.performItemClick(null, pos, pos);
 
 		assertEquals(RecommendInsAct.class.getName(), next(3000));
@@ -113,8 +119,7 @@ public class FirstRunTest {
 		CmpChoiceAct a = (CmpChoiceAct) open(CmpChoiceAct.class);
 		a.findViewById(R.id.TXT_RECOMMEND).performClick();
 		ListView list = (ListView) a.recommendPopup.getMenuView().findViewById(R.id.Droppy_List);
-		int pos = 0;
-		while (!((POIDATA) list.getAdapter().getItem(pos)).getsSido().equals("경기 분당")) pos++;
+		int pos = areaRow(list, "경기 분당");
 		// the server drops the area's company after the list was shown
 		SMDB.database().execSQL("DELETE FROM recommend_area WHERE SIDO = '경기 분당'");
 		list.performItemClick(null, pos, pos);
