@@ -442,14 +442,14 @@ INSERT INTO mileage_out (CUST_NO, JISA_CD, DP_NUM, AMT, ACC_FEE, SERIAL, MODEL, 
 SELECT AUTH_DATE AS "@11", AUTH_TIME AS "@12" FROM mileage_out WHERE SEQ = last_insert_rowid() AND @13 = '00';
 
 -- procedure dbo.mbsp_m_cust_mileage_out_auth_number_request_01
--- in: 1 branch, 2/3 the request's date and time; out: 4 auth number, 5 the code texted to the
--- customer, 6 code, 7 message.
+-- in: 1 branch, 2/3 the request's date and time; out: 4 auth number, 5 left empty (the code goes
+-- to the customer by SMS alone and is checked by mbsp_m_cust_mileage_out_request_01), 6 code, 7 message.
 SELECT CASE WHEN EXISTS (SELECT 1 FROM mileage_out WHERE JISA_CD = @1 AND AUTH_DATE = @2 AND AUTH_TIME = @3
     AND STATE IN ('C', 'A')) THEN '00' ELSE '01' END AS "@6";
 UPDATE mileage_out SET AUTH_NO = CAST(SEQ AS TEXT), AUTH_CODE = printf('%06d', abs(random() % 1000000)), STATE = 'A'
   WHERE SEQ = (SELECT MAX(SEQ) FROM mileage_out WHERE JISA_CD = @1 AND AUTH_DATE = @2 AND AUTH_TIME = @3
     AND STATE IN ('C', 'A')) AND @6 = '00';
-SELECT AUTH_NO AS "@4", AUTH_CODE AS "@5" FROM mileage_out
+SELECT AUTH_NO AS "@4" FROM mileage_out
   WHERE SEQ = (SELECT MAX(SEQ) FROM mileage_out WHERE JISA_CD = @1 AND AUTH_DATE = @2 AND AUTH_TIME = @3 AND STATE = 'A')
     AND @6 = '00';
 SELECT CASE @6 WHEN '00' THEN '인증번호를 문자로 보냈습니다. 받으신 인증번호를 입력해 주세요.'

@@ -41,7 +41,7 @@ public class WithdrawalAct extends Activity implements OnClickListener {
 
     boolean authRequested;
     boolean unusedFlag;
-    String authNumber, authCode;
+    String authNumber;
     Handler handler;
     Dialog dialog;
 
@@ -50,7 +50,6 @@ public class WithdrawalAct extends Activity implements OnClickListener {
         unusedFlag = false;
         authRequested = false;
         authNumber = "";
-        authCode = "";
     }
 
     private void closeWithdrawal() {
@@ -190,7 +189,6 @@ public class WithdrawalAct extends Activity implements OnClickListener {
                             if (resCode.equals("00")) {
                                 authRequested = true;
                                 authNumber = helper.OutPutString(4);
-                                authCode = helper.OutPutString(5);
 
                             }
                             // put each sentence of the server message on its own line
@@ -237,8 +235,6 @@ public class WithdrawalAct extends Activity implements OnClickListener {
             handler.sendMessage(Message.obtain(handler, 2, "SMS 인증번호 요청이 되지 않았습니다."));
         } else if (TextUtils.isEmpty(userInputCode)) {
             handler.sendMessage(Message.obtain(handler, 2, "SMS 인증번호를 입력해 주세요."));
-        } else if (!userInputCode.equals(authCode)) {
-            handler.sendMessage(Message.obtain(handler, 2, "SMS 인증번호가 맞지 않습니다. 확인후 다시 입력해 주세요."));
         } else {
             if (task != null)
                 task.cancel(true);
@@ -348,8 +344,11 @@ public class WithdrawalAct extends Activity implements OnClickListener {
 
                 protected void onResult(Message result) {
                     task = null;
-                    // a failed withdrawal may ask a new code and try again
-                    if (result.what != 3) setSmsButtonEnabled(true);
+                    // a failed withdrawal may retype the code, or ask a new one, and try again
+                    if (result.what != 3) {
+                        authRequested = true;
+                        setSmsButtonEnabled(true);
+                    }
                     handler.sendMessage(result);
                 }
 

@@ -132,12 +132,22 @@ public class WithdrawalTest {
 	public void aWrongCodeIsRefusedAndNothingIsBooked() throws Exception {
 		WithdrawalAct w = requestChecked(0);
 		sendCode(w);
-		w.smsAuthEdit.setText(one("SELECT AUTH_CODE FROM mileage_out") + "9");
+		String code = one("SELECT AUTH_CODE FROM mileage_out");
+		// the code reaches the customer by SMS alone; the server checks it
+		for (java.lang.reflect.Field f : WithdrawalAct.class.getDeclaredFields()) {
+			f.setAccessible(true);
+			assertFalse(f.getName(), code.equals(String.valueOf(f.get(w))));
+		}
+		w.smsAuthEdit.setText(code + "9");
 		w.withdrawButton.performClick();
-		AppHost.run(300);
-		assertTrue(AppHost.screenText(w).contains("SMS 인증번호가 맞지 않습니다."));
+		assertTrue(AppHost.runUntil(10000, () -> AppHost.screenText(w).contains("SMS 인증번호가 맞지 않습니다.")));
 		assertEquals("35000", one("SELECT SUM(MILEAGE_VALUE) FROM mileage"));
 		assertEquals("A", one("SELECT STATE FROM mileage_out"));
+		// a mistyped code may be typed again
+		AppHost.dialog().dismiss();
+		w.smsAuthEdit.setText(code);
+		w.withdrawButton.performClick();
+		assertTrue(AppHost.runUntil(10000, () -> AppHost.screenText(w).contains("출금 신청이 끝났습니다.")));
 	}
 
 	@Test
