@@ -675,7 +675,7 @@ public class MySetFragment extends Fragment implements OnClickListener {
 			protected Message doInBackground(Void... params) {
 
 				Message msg = new Message();
-				msg.what = 0;
+				msg.what = 2;
 
 				JNIHelper jObj = new JNIHelper(activity, false);
 
@@ -705,11 +705,13 @@ public class MySetFragment extends Fragment implements OnClickListener {
 							String resCode = jObj.OutPutString(7);
 							String resMesg = jObj.OutPutString(8);
 
-							// Any result code other than "00" becomes an alert carrying the server
-							// message.
+							// Only result code "00" is a success; a failed connection or call stays
+							// a failure too.
 							if (!resCode.equals("00")) {
 								msg.what = 2;
 								msg.obj = resMesg;
+							} else {
+								msg.what = 0;
 							}
 						}
 					} catch (Exception e) {

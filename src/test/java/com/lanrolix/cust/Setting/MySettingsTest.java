@@ -166,6 +166,15 @@ public class MySettingsTest {
 		assertEquals("0", server("SELECT COUNT(*) FROM cust_card"));
 		assertEquals("", prefs.getString(StaticObj.PREF_NAME + "_CARD_ENC", null));
 		assertEquals("등록된 신용카드가 없습니다.", my.cardStatusText.getText().toString());
+
+		// and while the server can't be reached: not deleted
+		storedCard("4111111111111111|2812|" + app.getPackageName());
+		AppHost.dialog().dismiss();
+		System.setProperty("smdb.down", "socketConnect");
+		my.cardDelText.performClick();
+		AppHost.dialog().findViewById(R.id.BTN_POP_OK).performClick();
+		assertTrue(AppHost.runUntil(5000, () -> AppHost.screenText(screen).contains("삭제가 실패 하였습니다.")));
+		assertFalse(prefs.getString(StaticObj.PREF_NAME + "_CARD_ENC", "").isEmpty());
 	}
 
 	@Test
