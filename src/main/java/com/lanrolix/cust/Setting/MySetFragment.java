@@ -476,8 +476,8 @@ public class MySetFragment extends Fragment implements OnClickListener {
 				boolean complete = false;
 				JNIHelper jObj = null;
 
-				// 성공할 때까지 1초 간격으로 다시 조회
-				while (!complete) {
+				// 성공할 때까지 1초 간격으로 다시 조회; a task started after this one cancels it
+				while (!complete && !isCancelled()) {
 
 					jObj = new JNIHelper(activity, false);
 

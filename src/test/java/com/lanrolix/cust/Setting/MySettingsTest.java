@@ -101,6 +101,19 @@ public class MySettingsTest {
 	}
 
 	@Test
+	public void aMileageLookupThatKeepsFailingGivesWayToTheSave() throws Exception {
+		Intent next = AppHost.returningStart("10001", false);
+		// the server's mileage lookup fails on every try
+		SMDB.database().execSQL("DROP TABLE mileage");
+		screen = (SettingAct) AppHost.open(next);
+		my = screen.mySetFragment;
+		AppHost.run(1500);
+		my.stickButton.performClick();
+		assertEquals(DestAct.class.getName(), saveAndFollow().getComponent().getClassName());
+		assertEquals("1", server("SELECT GEAR_TYPE FROM cust WHERE CUST_HP = '" + AppHost.PHONE + "'"));
+	}
+
+	@Test
 	public void aWrongSafeSmsNumberIsRefusedAndNothingIsSaved() throws Exception {
 		firstRun();
 		my.stickButton.performClick();
