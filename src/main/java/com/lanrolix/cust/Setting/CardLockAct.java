@@ -101,8 +101,8 @@ public class CardLockAct extends Activity implements View.OnClickListener
 				}
 				else if(type.getnType() == 2)
 				{
-					// 패턴 설정 화면으로 이동
-					Intent intent = new Intent(this,CardPatternAct.class);
+					// 비밀번호 확인 후 패턴 설정 화면으로 이동
+					Intent intent = new Intent(this,CardPassAct.class);
 					intent.putExtra("nConfirmType", 2);
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(intent);
@@ -120,8 +120,8 @@ public class CardLockAct extends Activity implements View.OnClickListener
 				}
 				else if(type.getnType() == 1)
 				{
-					// 비밀번호 설정 화면으로 이동
-					Intent intent = new Intent(this,CardPassAct.class);
+					// 패턴 확인 후 비밀번호 설정 화면으로 이동
+					Intent intent = new Intent(this,CardPatternAct.class);
 					intent.putExtra("nConfirmType", 2);
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(intent);

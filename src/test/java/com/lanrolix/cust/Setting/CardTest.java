@@ -3,8 +3,10 @@ package com.lanrolix.cust.Setting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -350,5 +352,29 @@ public class CardTest {
 		assertTrue(CustRun.runUntil(5000, () -> card.isFinishing()));
 		assertEquals(0, RuntimeEnvironment.getApplication().getSharedPreferences(P, 0).getInt(P + "_CARD_LOCK_TYPE", 9));
 		assertTrue(kept(Utility.fillZero(AppHost.PHONE, 1, 16)).startsWith("12345678|12|" + card.getPackageName()));
+	}
+
+	/** The lock screen switches between password and pattern only through a check of the lock in use. */
+	@Test
+	public void lockScreenChecksTheLockInUseBeforeSwitching() throws Exception {
+		CustRun.home();
+		Intent check = switchOnLockScreen(StaticObj.CARD_LOCK_PATTERN, "비밀번호");
+		assertEquals(CardPatternAct.class.getName(), check.getComponent().getClassName());
+		assertEquals(2, check.getIntExtra("nConfirmType", -1));
+		check = switchOnLockScreen(StaticObj.CARD_LOCK_PASS, "패턴");
+		assertEquals(CardPassAct.class.getName(), check.getComponent().getClassName());
+		assertEquals(2, check.getIntExtra("nConfirmType", -1));
+	}
+
+	/** Picks a lock kind on the lock screen while the given kind is in use; returns the screen it asks for. */
+	static Intent switchOnLockScreen(int inUse, String kind) throws Exception {
+		StaticObj.CARD_LOCK_TYPE = inUse;
+		CardLockAct lock = (CardLockAct) CustRun.open(new Intent(RuntimeEnvironment.getApplication(), CardLockAct.class));
+		lock.findViewById(R.id.TXT_LOCK_TYPE).performClick();
+		ListView list = (ListView) lock.lockTypeMenu.getMenuView().findViewById(R.id.Droppy_List);
+		for (int i = 0; i < lock.bankList.size(); i++) {
+			if (lock.bankList.get(i).getsName().equals(kind)) list.performItemClick(null, i, 0);
+		}
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 }
