@@ -55,11 +55,13 @@ public class OrdAllocListAct extends Activity implements View.OnClickListener {
 
 	Handler handler;
 	/**
-	 * One slot is shared by every background job here: mileage, order search, card state, cancel
-	 * and payment retry. Starting any of them cancels the one in flight, and a cancelled AsyncTask
-	 * gets onCancelled instead of onPostExecute, so the replaced job posts no handler message.
+	 * One slot is shared by the order search, card state, cancel and payment retry. Starting any of
+	 * them cancels the one in flight, and a cancelled AsyncTask gets onCancelled instead of
+	 * onPostExecute, so the replaced job posts no handler message. The mileage load, which every
+	 * return to this screen starts, has its own slot, so it cancels none of them.
 	 */
 	AsyncTask<Void, Void, ?> mileageTask; 
+	AsyncTask<Void, Void, Void> mileageLoadTask;
 	
 	final int nInitState=0;
 	
@@ -175,11 +177,11 @@ public class OrdAllocListAct extends Activity implements View.OnClickListener {
 	private void loadMileage() {
 
 		if(StaticObj.loginInfo!= null) {
-			if(mileageTask != null){
-				mileageTask.cancel(true);
-				mileageTask = null;
+			if(mileageLoadTask != null){
+				mileageLoadTask.cancel(true);
+				mileageLoadTask = null;
 			}		
-			mileageTask = new AsyncTask<Void, Void, Void>() {  
+			mileageLoadTask = new AsyncTask<Void, Void, Void>() {  
 				@Override
 				protected void onPreExecute() {
 
@@ -199,7 +201,7 @@ public class OrdAllocListAct extends Activity implements View.OnClickListener {
 					handler.sendEmptyMessage(3);
 				}
 			}; 
-			mileageTask.execute(null, null, null);			
+			mileageLoadTask.execute(null, null, null);			
 		}
 	}
 	
@@ -538,10 +540,15 @@ public class OrdAllocListAct extends Activity implements View.OnClickListener {
 					
 					@Override
 					public void run() { 
-						// Runs on the Timer thread, which is why cardState and cardStateMsg are
-						// written in the background and only read on the main thread after message
-						// 6.
-						checkCardPayState();
+						// Posted to the main thread, where the shared task slot is replaced and
+						// the spinner shown; cardState and cardStateMsg are still written in the
+						// background and only read on the main thread after message 6.
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								checkCardPayState();
+							}
+						});
 					}
 				}, 2*1000, 2*1000);
 				
@@ -558,7 +565,8 @@ public class OrdAllocListAct extends Activity implements View.OnClickListener {
 		//00:결제대기, 03: 카드오류 재결제, 04:결제완료, 05: 결제실패 재결제, 11: 결제취소
 		if(cardState.equals("00")) {
 			pollEnabled = true; 
-			// A retry sent from the lock screen: the jobs started on return cancelled its dismissal.
+			// A retry sent from the lock screen: the card state check started on return cancels its
+			// dismissal.
 			if(cardRetryDialog != null) {
 				cardRetryDialog.dismiss();
 				cardRetryDialog = null;
@@ -1018,6 +1026,11 @@ public class OrdAllocListAct extends Activity implements View.OnClickListener {
 		if(mileageTask != null) {
 			mileageTask.cancel(true);
 		}
+		if(mileageLoadTask != null) {
+			mileageLoadTask.cancel(true);
+		}
+		// stops the card state polling with its wait dialog
+		hideCardDialogs();
 	}
 	
 	@Override

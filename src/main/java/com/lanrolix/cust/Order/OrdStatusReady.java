@@ -555,7 +555,14 @@ public class OrdStatusReady extends Fragment implements View.OnClickListener {
                 cardStateTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        queryCardState();
+                        // posted to the main thread, where cancelOrder and ordSaveRetry also
+                        // replace the shared cardTask
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                queryCardState();
+                            }
+                        });
                     }
                 }, 2000, 2000);
             }

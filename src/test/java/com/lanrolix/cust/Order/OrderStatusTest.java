@@ -254,6 +254,21 @@ public class OrderStatusTest {
 		assertEquals("20,000원", text(status.fragReday.getView(), R.id.TXT_ORD_PAY));
 	}
 
+	/** A search still running when the customer comes back to the list ends as usual: its spinner closes. */
+	@Test
+	public void aSearchRunningOnReturnToTheListEnds() throws Exception {
+		CustRun.orderOnServer("00001", "0", null);
+		CustRun.orderOnServer("00002", "0", null);
+		final OrdAllocListAct list = CustRun.launch(OrdAllocListAct.class);
+		CustRun.run(1000);
+		// the server is slow to answer the search
+		synchronized (com.lanrolix.SMGlobal.smDb) {
+			list.findViewById(R.id.LINE_SEARCH).performClick();
+			CustRun.away();
+		}
+		assertTrue(CustRun.runUntil(5000, () -> com.lanrolix.Util.CLoading.mLoadingDialog == null));
+	}
+
 	/**
 	 * With several orders, the first one paid by card shows its failed payment; a retry with the password-locked
 	 * card is sent once the password is given, and the failure gives way to the wait for the card company.
@@ -272,6 +287,12 @@ public class OrderStatusTest {
 		assertTrue(CustRun.runUntil(5000, () -> "00".equals(order("CV_STATE", "00001"))));
 		assertEquals("12345678", order("CARD_NO", "00001"));
 		assertTrue(CustRun.runUntil(5000, () -> CustRun.notice().equals("고객님! 카드 결제중 입니다. 잠시만 기다려 주세요.")));
+		// the list closes while the card company is awaited: its polling ends with it
+		CustRun.top().finish();
+		CustRun.settle();
+		SMDB.database().execSQL("UPDATE ord SET CV_STATE = '04'");
+		CustRun.run(3000);
+		assertFalse("카드승인이 완료 되었습니다.".equals(CustRun.toast()));
 	}
 
 	/**
