@@ -509,8 +509,8 @@ public class OrdHisGraphFragment extends Fragment implements View.OnClickListene
                     msg.obj = wErrString;
 
 
-                    // If the connection fails, no rows are added, and onPostExecute still builds a
-                    // chart from the empty list.
+                    // If the connection fails, no rows are added, the retry notice is sent, and
+                    // onPostExecute still builds a chart from the empty list.
                     JNIHelper jniHelper = new JNIHelper(StaticObj.g_Context, false);
                     if (jniHelper.bConnect(1)) {
                         jniHelper.setCommandText("dbo.mbsp_s_cust_old_order_sum_01");
@@ -555,17 +555,18 @@ public class OrdHisGraphFragment extends Fragment implements View.OnClickListene
                                     jniHelper.IsRecordsetNext();
                                 }
 
+                                return null;
                             }
 
                         } catch (Exception e) {
                             // The rows read before the failure stay in listItems; the finally
-                            // block still closes the connection.
-                            return null;
+                            // block still closes the connection, and the retry notice follows.
                         } finally {
                             jniHelper.ConnectClose();
                         }
                     }
 
+                    handler.sendMessage(msg);
                     return null;
                 }
 

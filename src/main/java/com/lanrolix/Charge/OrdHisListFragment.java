@@ -257,7 +257,8 @@ public class OrdHisListFragment extends Fragment implements View.OnClickListener
                     helper.setParameter(param);
                     // Rows are read until EOF. On an exception the rows read so far stay in
                     // orders. The connection is closed either way. A failed connect leaves orders
-                    // empty, so the placeholder row shows.
+                    // empty, so the placeholder row shows; a failed read or connect also sends the
+                    // retry notice.
                     try {
                         if (helper.IsExcute(true)) {
                             while (!helper.IsEOF()) {
@@ -269,14 +270,16 @@ public class OrdHisListFragment extends Fragment implements View.OnClickListener
                                 found.add(order);
                                 helper.IsRecordsetNext();
                             }
+                            return null;
                         }
                     } catch (Exception ex) {
-                        return null;
+                        // the retry notice below follows
                     } finally {
                         helper.ConnectClose();
                     }
                 }
 
+                handler.sendMessage(msg);
                 return null;
             }
 

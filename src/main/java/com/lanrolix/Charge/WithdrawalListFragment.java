@@ -363,13 +363,15 @@ public class WithdrawalListFragment extends Fragment implements View.OnClickList
                                 // Advances the cursor; the loop ends only when IsEOF turns true.
                                 jni.IsRecordsetNext();
                             }
+                            return null;
                         }
                     } catch (Exception e) {
-                        return null;
+                        // the rows read so far stay; the retry notice below follows
                     } finally {
                         jni.ConnectClose();
                     }
                 }
+                handler.sendMessage(msg);
                 return null;
             }
 

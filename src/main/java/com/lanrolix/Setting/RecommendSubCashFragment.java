@@ -121,6 +121,7 @@ public class RecommendSubCashFragment extends Fragment implements View.OnClickLi
                                 found.add(item);
                                 helper.IsRecordsetNext();
                             }
+                            return null;
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -128,6 +129,7 @@ public class RecommendSubCashFragment extends Fragment implements View.OnClickLi
                         helper.ConnectClose();
                     }
                 }
+                handler.sendMessage(msg);
                 return null;
             }
 

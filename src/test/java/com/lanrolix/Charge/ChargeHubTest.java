@@ -114,6 +114,20 @@ public class ChargeHubTest {
 	}
 
 	@Test
+	public void aDayOrAChartTheServerCantAnswerSaysSo() throws Exception {
+		ride(1, "00001", "강남역", 15000);
+		openHub();
+		OrdHisGraphFragment g = graph();
+		System.setProperty("smdb.down", "socketConnect");
+		WithdrawalTest.tap(g.listView, 0);
+		assertTrue(AppHost.runUntil(10000, () -> sub() instanceof OrdHisListFragment && AppHost.screenText(hub).contains("다시 시도해 주세요.")));
+		AppHost.dialog().dismiss();
+		// back to the chart
+		hub.findViewById(R.id.TXT_SUB_TITLE_01).performClick();
+		assertTrue(AppHost.runUntil(10000, () -> sub() instanceof OrdHisGraphFragment && AppHost.screenText(hub).contains("다시 시도해 주세요.")));
+	}
+
+	@Test
 	public void aDayTappedAfterScrollingOpensThatDay() throws Exception {
 		for (int d = 1; d <= 20; d++) ride(d, "00001", "강남역", 10000 + d);
 		openHub();

@@ -279,6 +279,11 @@ public class WithdrawalTest {
 		tap(list.listView, 1);
 		String detail = AppHost.texts(list.detailLayout).toString();
 		assertTrue(detail, detail.contains("계좌 : 신한은행 555-66-7777") && detail.contains("금액 : ￦ 20,000"));
+
+		// a search the server can't answer says so
+		System.setProperty("smdb.down", "socketConnect");
+		choose(list.optButton, "오늘");
+		assertTrue(AppHost.runUntil(5000, () -> AppHost.screenText(charge).contains("다시 시도해 주세요.")));
 	}
 
 	@Test

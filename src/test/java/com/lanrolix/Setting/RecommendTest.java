@@ -162,6 +162,11 @@ public class RecommendTest {
 		WithdrawalTest.choose(cash.optButton, "최근 2주");
 		assertEquals(2, cash.listView.getCount());
 		assertEquals("총계:3,000원", cash.totalText.getText().toString());
+
+		// a load the server can't answer says so
+		System.setProperty("smdb.down", "socketConnect");
+		WithdrawalTest.choose(cash.optButton, "오늘");
+		assertTrue(AppHost.runUntil(5000, () -> AppHost.screenText(screen).contains("다시 시도해 주세요.")));
 	}
 
 	@Test
