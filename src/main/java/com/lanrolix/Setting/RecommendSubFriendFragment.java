@@ -42,7 +42,8 @@ public class RecommendSubFriendFragment extends Fragment implements View.OnClick
     Activity activity = null;
 
     /**
-     * Cancels any earlier load so that only one query fills items at a time.
+     * Cancels any earlier load. Each load fills its own new items vector, so a cancelled load
+     * that is still reading rows never adds to a later one.
      */
     private void loadFriendList() {
 
@@ -51,11 +52,12 @@ public class RecommendSubFriendFragment extends Fragment implements View.OnClick
             task = null;
         }
 
+        items = new Vector<>();
         task = new AsyncTask<Void, Void, Void>() {
+            final Vector<RECOMMENDINFO> found = items;
 
             protected void onPreExecute() {
                 StaticObj.showPro("getRecommedFriendInfo");
-                items.clear();
             }
 
             protected Void loadData(Void... params) {
@@ -77,7 +79,7 @@ public class RecommendSubFriendFragment extends Fragment implements View.OnClick
                                     item.setStrIdx("" + (index));
                                     item.setStrFriendCnt(helper.GetFieldString("CUST_HP_R4"));
                                     item.setStrTotal(helper.GetFieldLong("MILEAGE_TOTAL") + "");
-                                    items.add(item);
+                                    found.add(item);
                                     helper.IsRecordsetNext();
                                     index++;
                                 }
