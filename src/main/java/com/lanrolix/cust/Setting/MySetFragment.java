@@ -708,7 +708,6 @@ public class MySetFragment extends Fragment implements OnClickListener {
 							// Only result code "00" is a success; a failed connection or call stays
 							// a failure too.
 							if (!resCode.equals("00")) {
-								msg.what = 2;
 								msg.obj = resMesg;
 							} else {
 								msg.what = 0;
