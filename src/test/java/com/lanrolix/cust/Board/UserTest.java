@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -31,7 +32,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Keeping others out (hide, report, block, the blocked list) and one's own profile (nickname, photo, the daily prompt). */
 @RunWith(RobolectricTestRunner.class)
@@ -168,6 +171,12 @@ public class UserTest {
 		assertEquals("Minho", String.valueOf(nick.getTransformationMethod() == null ? nick.getText()
 				: nick.getTransformationMethod().getTransformation(nick.getText(), nick)));
 
+		Board.tap(screen.findViewById(R.id.btnNickName));
+		// rebuilt by the system with the prompt open (a turn of the phone), the screen comes back without it
+		screen.recreate();
+		screen = ((ActivityController<ProfileSetting>) ReflectionHelpers.getField(shadowOf(screen), "controller")).visible().get();
+		Board.settle();
+		assertNull(AppHost.dialog());
 		Board.tap(screen.findViewById(R.id.btnNickName));
 		assertEquals(main.getString(R.string.nickname_error_4byte), typeNick("abc"));
 		assertEquals(main.getString(R.string.nickname_error_null), typeNick(""));

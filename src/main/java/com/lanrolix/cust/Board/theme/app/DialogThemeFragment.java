@@ -19,6 +19,17 @@ public class DialogThemeFragment extends DialogFragment {
 	}
 
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Rebuilt by the system (a turn of the phone, a process restore) without its Builder, whose
+		// clicks belong to the screen that was: it closes instead of showing.
+		if (mBuilder == null) {
+			setShowsDialog(false);
+			dismiss();
+		}
+	}
+
+	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		DialogTheme dialog = mBuilder.build(getActivity());
 		dialog.mPositiveAction.setOnClickListener(new View.OnClickListener() {
